@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belneza.hyber.R;
-import com.belneza.hyber.adapters.SearchFriendListAdapter;
+import com.belneza.hyber.adapters.OtherFriendListAdapter;
 import com.belneza.hyber.utilities.extras.ConnectionDetector;
 import com.belneza.hyber.utilities.extras.MyPreferences;
 import com.belneza.hyber.utilities.extras.TransparentProgressDialog;
@@ -33,7 +33,7 @@ public class SearchFriendActivity extends Activity
     private EditText etSearch;
     private ListView lvFriendList;
 
-    private SearchFriendListAdapter mAdapter;
+    private OtherFriendListAdapter mAdapter;
     private List<FriendData> mList = new ArrayList<FriendData>();
 
     private ConnectionDetector cd;
@@ -136,7 +136,7 @@ public class SearchFriendActivity extends Activity
                                     if (mList.size() > 0)
                                     {
                                         lvFriendList.setVisibility(View.VISIBLE);
-                                        mAdapter = new SearchFriendListAdapter(SearchFriendActivity.this, mList);
+                                        mAdapter = new OtherFriendListAdapter(SearchFriendActivity.this, mList);
                                         lvFriendList.setAdapter(mAdapter);
                                     } else
                                     {

@@ -1,0 +1,25 @@
+package com.belneza.hyber.web.pojo;
+
+public class PojoFriendProfile {
+
+    private String response_code;
+    private String response_message;
+    private FriendResponseData response_data;
+    private FriendProfile profile;
+
+    public String getResponse_code() {
+        return response_code;
+    }
+
+    public String getResponse_message() {
+        return response_message;
+    }
+
+    public FriendResponseData getResponse_data() {
+        return response_data;
+    }
+
+    public FriendProfile getProfile() {
+        return profile;
+    }
+}

@@ -1,0 +1,20 @@
+package com.belneza.hyber.web.pojo;
+
+public class PojoGetCapsules {
+
+    private String response_code;
+    private String response_message;
+    private LiveCapsuleResponseData response_data;
+
+    public String getResponse_code() {
+        return response_code;
+    }
+
+    public String getResponse_message() {
+        return response_message;
+    }
+
+    public LiveCapsuleResponseData getResponse_data() {
+        return response_data;
+    }
+}

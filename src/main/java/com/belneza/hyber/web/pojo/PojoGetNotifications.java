@@ -1,0 +1,20 @@
+package com.belneza.hyber.web.pojo;
+
+public class PojoGetNotifications {
+
+    private String response_code;
+    private String response_message;
+    private PojoNotificationResponseData response_data;
+
+    public String getResponse_code() {
+        return response_code;
+    }
+
+    public String getResponse_message() {
+        return response_message;
+    }
+
+    public PojoNotificationResponseData getResponse_data() {
+        return response_data;
+    }
+}
