@@ -9,11 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belneza.hyber.utilities.extras.MyPreferences;
+import com.belneza.hyber.web.pojo.PojoUserData;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +50,56 @@ public final class AppRun {
             }
             System.setProperty("hyber.endpoint", "http://localhost:" + server.port());
         }
+    }
+
+    private static int users;
+
+    /** Calls a path of the server stand-in as the app does (query parameters, POST): its JSON answer. */
+    public static JsonObject post(String path, String... keysAndValues) {
+        startServer();
+        try {
+            StringBuilder query = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                query.append(i == 0 ? "?" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("hyber.endpoint") + "/" + path + query).openConnection();
+            connection.setRequestMethod("POST");
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                return new Gson().fromJson(in, JsonObject.class);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new user named after the tag through register.php: its response_data (access_token, user_data). */
+    public static synchronized JsonObject newUser(String tag) {
+        String username = tag.toLowerCase() + (++users) + System.nanoTime() % 100000;
+        JsonObject answer = post("register.php", "username", username, "name", tag + " " + users, "email", username + "@example.com",
+                "phone", "98765" + String.format("%05d", users), "password", "secret1", "fbid", "");
+        return answer.getAsJsonObject("response_data");
+    }
+
+    public static String token(JsonObject user) {
+        return user.get("access_token").getAsString();
+    }
+
+    public static String id(JsonObject user) {
+        return user.getAsJsonObject("user_data").get("id").getAsString();
+    }
+
+    /** Saves the user's token and data as a sign-in does, so that the next screen opens signed in. */
+    public static void signIn(JsonObject user) {
+        MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
+        prefs.saveAccessToken(token(user));
+        prefs.saveUserData(new Gson().fromJson(user.get("user_data"), PojoUserData.class));
+    }
+
+    /** Makes the two users friends through the server's own paths (a request, then its acceptance). */
+    public static void befriend(JsonObject a, JsonObject b) {
+        post("invite_friend.php", "AUTH", token(a), "friend_id", id(b), "type", "USERID", "cancel_invite", "n");
+        post("action_friend.php", "AUTH", token(b), "friend_id", id(a), "accept", "y");
     }
 
     /** Idles the main looper until the condition holds (callbacks of Retrofit arrive there). */
