@@ -262,12 +262,8 @@ public class AddFriendsActivity extends FacebookLoginActivity implements RadioGr
                 while (emailCur.moveToNext()) {
                     String emailId = emailCur.getString(
                             emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    String emailType = emailCur.getString(
-                            emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
-                    // The email type column is joined straight onto the address, so the stored
-                    // value is the address followed by the type value with no separator. Only the
-                    // last email row survives, and a contact with no email keeps "".
-                    email = emailId + emailType;
+                    // Only the last email row survives, and a contact with no email keeps "".
+                    email = emailId;
 
                 }
                 emailCur.close();
