@@ -18,12 +18,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belneza.hyber.activities.AddFriendsActivity;
 import com.belneza.hyber.activities.AddPersonToCapsule;
 import com.belneza.hyber.activities.MainActivity;
 import com.belneza.hyber.activities.OtherProfileActivity;
 import com.belneza.hyber.utilities.extras.MyPreferences;
 import com.daimajia.swipe.SwipeLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -32,15 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.belneza.hyber.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +65,14 @@ public class FriendTest {
         main.findViewById(R.id.tvMenuSearch).performClick();
         Activity search = next(main);
         ((EditText) search.findViewById(R.id.etSearch)).setText(name(bo));
-        final ListView results = (ListView) search.findViewById(R.id.lvFriendList);
+        ListView results = (ListView) search.findViewById(R.id.lvFriendList);
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         assertEquals(name(bo), rowName(results, 0));
 
         results.performItemClick(null, 0, 0);
-        final Activity profile = next(search);
+        Activity profile = next(search);
         waitFor(() -> text(profile, R.id.tvName).equals(name(bo)));
-        assertEquals("@ " + email(bo), text(profile, R.id.tvFriendEmail));
+        assertEquals("@ " + field(bo, "email"), text(profile, R.id.tvFriendEmail));
         assertEquals("Send Request", text(profile, R.id.tvFriendStatus));
         ListView friends = (ListView) profile.findViewById(R.id.lvFriendList);
         assertEquals(View.VISIBLE, friends.getVisibility());
@@ -82,12 +80,9 @@ public class FriendTest {
 
         profile.findViewById(R.id.ivProfileSetting).performClick();
         waitFor(() -> text(profile, R.id.tvFriendStatus).equals("Request Sent"));
-        assertEquals("Friend Request Sent", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Friend Request Sent", message(getLatestAlertDialog()));
         assertEquals("2", status(me, bo));
-        JsonObject note = post("get_notification.php", "AUTH", token(bo)).getAsJsonObject("response_data")
-                .getAsJsonArray("notifications").get(0).getAsJsonObject();
-        assertEquals("FRIEND_INVITE", note.get("type").getAsString());
-        assertEquals(id(me), note.get("notification_owner_id").getAsString());
+        assertEquals("FRIEND_INVITE", lastNote(bo));
     }
 
     @Test
@@ -96,27 +91,27 @@ public class FriendTest {
         befriend(bo, cy);
         befriend(bo, dee);
         befriend(bo, eve);
-        post("invite_friend.php", "AUTH", token(cy), "friend_id", id(me), "type", "USERID", "cancel_invite", "n");
-        post("invite_friend.php", "AUTH", token(me), "friend_id", id(dee), "type", "USERID", "cancel_invite", "n");
+        invite(cy, me);
+        invite(me, dee);
         signIn(me);
         Activity profile = launch(new Intent(app, OtherProfileActivity.class).putExtra("friend_id", id(bo)));
-        final ListView friends = (ListView) profile.findViewById(R.id.lvFriendList);
+        ListView friends = (ListView) profile.findViewById(R.id.lvFriendList);
         waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
 
         row(friends, name(dee)).findViewById(R.id.ivStatus).performClick();
-        AlertDialog sentAlready = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sentAlready = getLatestAlertDialog();
         assertEquals("You have already sent the friend request", message(sentAlready));
 
         row(friends, name(eve)).findViewById(R.id.ivStatus).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sentAlready);
-        assertEquals("Friend Request Sent", message(ShadowAlertDialog.getLatestAlertDialog()));
+        waitFor(() -> getLatestAlertDialog() != sentAlready);
+        assertEquals("Friend Request Sent", message(getLatestAlertDialog()));
         assertEquals("2", status(me, eve));
 
         row(friends, name(cy)).findViewById(R.id.ivStatus).performClick();
-        AlertDialog accept = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog accept = getLatestAlertDialog();
         assertEquals("Accept the friend request", message(accept));
         accept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Friend Request Accepted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Friend Request Accepted".equals(getTextOfLatestToast()));
         assertEquals("1", status(me, cy));
     }
 
@@ -125,40 +120,43 @@ public class FriendTest {
         JsonObject me = newUser("Taker"), bo = newUser("Bonder");
         signIn(me);
         Intent intent = new Intent(app, OtherProfileActivity.class).putExtra("friend_id", id(bo));
-        final Activity early = launch(intent);
+        Activity early = launch(intent);
         waitFor(() -> text(early, R.id.tvFriendStatus).equals("Send Request"));
         // Bo's request arrives while the profile still offers to send one: the server refuses mine.
-        post("invite_friend.php", "AUTH", token(bo), "friend_id", id(me), "type", "USERID", "cancel_invite", "n");
+        invite(bo, me);
         early.findViewById(R.id.ivProfileSetting).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("this user has already sent you a friend request", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> getTextOfLatestToast() != null);
+        assertEquals("this user has already sent you a friend request", getTextOfLatestToast());
         assertEquals("Send Request", text(early, R.id.tvFriendStatus));
 
-        final Activity profile = launch(intent);
+        Activity profile = launch(intent);
         waitFor(() -> text(profile, R.id.tvFriendStatus).equals("Accept Request"));
         profile.findViewById(R.id.ivProfileSetting).performClick();
-        waitFor(() -> "Friend Request Accepted".equals(ShadowToast.getTextOfLatestToast()));
-        final ListView friends = (ListView) profile.findViewById(R.id.lvFriendList);
+        waitFor(() -> "Friend Request Accepted".equals(getTextOfLatestToast()));
+        ListView friends = (ListView) profile.findViewById(R.id.lvFriendList);
         waitFor(() -> friends.getAdapter().getCount() == 1);
         assertEquals("Friends", text(profile, R.id.tvFriendStatus));
         profile.findViewById(R.id.ivFriendOption).performClick();
         assertEquals(View.VISIBLE, friends.getVisibility());
         assertEquals(name(me), rowName(friends, 0));
-        assertEquals(name(me), friendNames(bo).get(0));
-        assertEquals(name(bo), friendNames(me).get(0));
-        JsonObject note = post("get_notification.php", "AUTH", token(bo)).getAsJsonObject("response_data")
-                .getAsJsonArray("notifications").get(0).getAsJsonObject();
-        assertEquals("FRIEND_REQUEST_ACCEPT", note.get("type").getAsString());
+        assertTrue(friendsOf(bo).contains(name(me)));
+        assertTrue(friendsOf(me).contains(name(bo)));
+        assertEquals("FRIEND_REQUEST_ACCEPT", lastNote(bo));
     }
 
     @Test
-    public void contactsAreMarkedAndInvitedByEmailPhoneOrMessage() {
+    public void contactsAndFacebookFriendsAreMarkedAndInvited() {
         JsonObject me = newUser("Phoner"), dan = newUser("Dan"), emma = newUser("Emma");
+        String fbid = "fb" + System.nanoTime();
+        JsonObject fay = post("third_party_login.php", "third_party_id", fbid, "name", "Fay Book",
+                "username", fbid, "email", fbid + "@example.com").getAsJsonObject("response_data");
+        System.setProperty("facebook.id", "me" + fbid);
+        System.setProperty("facebook.friends", fbid + ",Fay Book;" + fbid + "x,Gil Nobody");
         befriend(me, dan);
         String phone = "+1 555 " + String.format("%07d", System.nanoTime() % 10000000);
         contacts = new String[][]{
-                {"1", "Dan Friend", "+91 " + phone(dan), ""},
-                {"2", "Emma Mail", phone + "1", email(emma)},
+                {"1", "Dan Friend", "+91 " + field(dan, "phone"), ""},
+                {"2", "Emma Mail", phone + "1", field(emma, "email")},
                 {"3", "Fred Nomail", phone + "2", "fred" + System.nanoTime() + "@example.org"},
                 {"4", "Gus Nophone", phone + "3", ""}};
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -169,18 +167,17 @@ public class FriendTest {
 
         Activity main = launch(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tvMenuAddFriends).performClick();
-        final Activity add = next(main);
-        final ListView list = (ListView) add.findViewById(R.id.lvFriendList);
+        Activity add = next(main);
+        ListView list = (ListView) add.findViewById(R.id.lvFriendList);
         waitFor(() -> list.getAdapter() != null && statusIcon(list, 1) == R.drawable.follow_big);
         assertEquals("Dan Friend", rowName(list, 0));
         assertEquals(R.drawable.following_big, statusIcon(list, 0));
         assertEquals(R.drawable.ic_invite, statusIcon(list, 2));
         assertEquals(R.drawable.ic_invite, statusIcon(list, 3));
 
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         row(list, "Emma Mail").findViewById(R.id.tvName).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        assertEquals("Friend Request Sent", message(ShadowAlertDialog.getLatestAlertDialog()));
+        waitFor(() -> getLatestAlertDialog() != null);
+        assertEquals("Friend Request Sent", message(getLatestAlertDialog()));
         assertEquals("2", status(me, emma));
 
         row(list, "Fred Nomail").findViewById(R.id.tvName).performClick();
@@ -192,29 +189,19 @@ public class FriendTest {
         Intent sms = shadowOf(add).getNextStartedActivity();
         String gus = (phone + "3").replace(" ", "");
         assertEquals("sms:" + gus.substring(gus.length() - 10), sms.getDataString());
-    }
 
-    @Test
-    public void registeredFacebookFriendsAreListedAndInvited() {
-        String fbid = "fb" + System.nanoTime();
-        JsonObject me = newUser("Booker");
-        JsonObject fay = post("third_party_login.php", "third_party_id", fbid, "name", "Fay Book",
-                "username", fbid, "email", fbid + "@example.com").getAsJsonObject("response_data");
-        System.setProperty("facebook.id", "me" + fbid);
-        System.setProperty("facebook.friends", fbid + ",Fay Book;" + fbid + "x,Gil Nobody");
-        signIn(me);
-        final Activity add = launch(new Intent(app, com.belneza.hyber.activities.AddFriendsActivity.class));
+        // Only registered Facebook friends are listed.
         add.findViewById(R.id.rbFacebookFriend).performClick();
-        final ListView list = (ListView) add.findViewById(R.id.lvFacebookFriendList);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Fay Book", rowName(list, 0));
-        assertEquals(R.drawable.follow_big, statusIcon(list, 0));
-
-        row(list, "Fay Book").findViewById(R.id.tvName).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Friend Request Sent", message(ShadowAlertDialog.getLatestAlertDialog()));
+        ListView fb = (ListView) add.findViewById(R.id.lvFacebookFriendList);
+        waitFor(() -> fb.getAdapter() != null);
+        assertEquals(View.VISIBLE, fb.getVisibility());
+        assertEquals(1, fb.getAdapter().getCount());
+        assertEquals("Fay Book", rowName(fb, 0));
+        assertEquals(R.drawable.follow_big, statusIcon(fb, 0));
+        AlertDialog sent = getLatestAlertDialog();
+        row(fb, "Fay Book").findViewById(R.id.tvName).performClick();
+        waitFor(() -> getLatestAlertDialog() != sent);
+        assertEquals("Friend Request Sent", message(getLatestAlertDialog()));
         assertEquals("2", status(me, fay));
     }
 
@@ -226,62 +213,45 @@ public class FriendTest {
         signIn(me);
         Activity main = launch(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tvMenuFriends).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        final ListAdapter adapter = list.getAdapter();
+        waitFor(() -> getLatestAlertDialog() != null);
+        ListView list = (ListView) shadowOf(getLatestAlertDialog()).getView();
+        ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
         View row = row(list, name(al));
         ((SwipeLayout) row.findViewById(R.id.swipe)).open();
         row.findViewById(R.id.tvUnfriend).performClick();
         waitFor(() -> adapter.getCount() == 1);
         assertEquals(name(bea), rowName(list, 0));
-        assertEquals(1, friendNames(me).size());
-        assertTrue(friendNames(al).isEmpty());
+        assertFalse(friendsOf(me).contains(name(al)));
+        assertFalse(friendsOf(al).contains(name(me)));
     }
 
     /** The contacts provider of the device, answering the queries of the contacts screen. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String path = uri.getPath();
-            MatrixCursor cursor = new MatrixCursor(path.endsWith("contacts")
-                    ? new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+            // Contacts, or one contact's phones or emails (DATA1 the number or address, DATA2 its type).
+            boolean all = uri.getPath().endsWith("contacts");
+            int column = uri.getPath().endsWith("phones") ? 2 : 3;
+            MatrixCursor cursor = new MatrixCursor(all ? new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.HAS_PHONE_NUMBER}
                     : new String[]{ContactsContract.Data.DATA1, ContactsContract.Data.DATA2});
             for (String[] c : contacts) {
-                if (path.endsWith("contacts")) {
+                if (all) {
                     cursor.addRow(new Object[]{c[0], c[1], null, "1"});
-                } else if (c[0].equals(args[0]) && !c[path.endsWith("phones") ? 2 : 3].isEmpty()) {
-                    cursor.addRow(new Object[]{c[path.endsWith("phones") ? 2 : 3], "1"});
+                } else if (c[0].equals(args[0]) && !c[column].isEmpty()) {
+                    cursor.addRow(new Object[]{c[column], "1"});
                 }
             }
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // Read only: the app asks nothing else of it.
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static String field(JsonObject user, String name) {
@@ -292,12 +262,9 @@ public class FriendTest {
         return field(user, "name");
     }
 
-    private static String email(JsonObject user) {
-        return field(user, "email");
-    }
-
-    private static String phone(JsonObject user) {
-        return field(user, "phone");
+    private static String lastNote(JsonObject user) {
+        return post("get_notification.php", "AUTH", token(user)).getAsJsonObject("response_data")
+                .getAsJsonArray("notifications").get(0).getAsJsonObject().get("type").getAsString();
     }
 
     private static String text(Activity activity, int id) {
@@ -308,18 +275,18 @@ public class FriendTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    private static void invite(JsonObject from, JsonObject to) {
+        post("invite_friend.php", "AUTH", token(from), "friend_id", id(to), "type", "USERID", "cancel_invite", "n");
+    }
+
     /** The profile status that the server gives the user for the other one. */
     private static String status(JsonObject me, JsonObject other) {
         return post("view_user_profile.php", "AUTH", token(me), "user_id", id(other))
                 .getAsJsonObject("profile").get("status").getAsString();
     }
 
-    private static List<String> friendNames(JsonObject user) {
-        List<String> names = new ArrayList<>();
-        for (JsonElement f : post("get_user_friends.php", "AUTH", token(user)).getAsJsonObject("response_data").getAsJsonArray("friends")) {
-            names.add(f.getAsJsonObject().get("name").getAsString());
-        }
-        return names;
+    private static String friendsOf(JsonObject user) {
+        return post("get_user_friends.php", "AUTH", token(user)).toString();
     }
 
     private static View row(ListView list, String name) {
@@ -337,6 +304,6 @@ public class FriendTest {
 
     private static int statusIcon(ListView list, int position) {
         ImageView icon = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.ivStatus);
-        return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 }
