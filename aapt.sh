@@ -6,7 +6,9 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")" && pwd)
 t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar-x"
+mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar-x" "$t/assets"
+# the app's assets merged with the AARs' (the date picker's fonts), as an Android build merges them
+cp -r "$base/src/main/assets/." "$t/assets/"
 res=(-S "$base/src/main/res")
 pkgs=()
 for aar in "$t"/aar/*.aar; do
@@ -18,6 +20,7 @@ for aar in "$t"/aar/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$t/classes"
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes"; done
   fi
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/assets/"
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
@@ -29,11 +32,11 @@ for aar in "$t"/aar-test/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
-  -A "$base/src/main/assets" -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  -A "$t/assets" -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$extra"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$t/assets
 android_custom_package=com.belneza.hyber
 PROPS

@@ -289,9 +289,8 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Live results are filtered locally through the adapter while typing. Delivered
-                // results come from a server search instead. Clearing the text does not reset the
-                // Live filter here.
-                if (s.toString().length() > 0 && isLive) {
+                // results come from a server search instead.
+                if (isLive && mAdapter != null) {
                     mAdapter.getFilter().filter(s.toString());
                 }
             }
