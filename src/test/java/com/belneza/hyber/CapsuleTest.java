@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +75,7 @@ public class CapsuleTest {
         Activity main = live(a);
         main.findViewById(R.id.llCreateNew).performClick();
         CreateNewCapsule create = AppRun.next(main);
+        View screen = create.getWindow().getDecorView();
         create.findViewById(R.id.tvCreateCapsule).performClick();
         assertEquals("Enter Capsule Name", ShadowToast.getTextOfLatestToast());
 
@@ -81,19 +84,19 @@ public class CapsuleTest {
         DatePickerDialog date = (DatePickerDialog) create.getFragmentManager().findFragmentByTag("Datepickerdialog");
         assertTrue(date.isAdded());
         create.onDateSet(date, 2031, 0, 15);
-        assertEquals("15 Jan 2031", text(create.getWindow().getDecorView(), R.id.tvDate));
+        assertEquals("15 Jan 2031", text(screen, R.id.tvDate));
         create.findViewById(R.id.tvTime).performClick();
         create.getFragmentManager().executePendingTransactions();
         assertTrue(create.getFragmentManager().findFragmentByTag("Timepickerdialog") instanceof TimePickerDialog);
         create.onTimeSet(null, 17, 5);
-        assertEquals("05:05 pm", text(create.getWindow().getDecorView(), R.id.tvTime));
+        assertEquals("05:05 pm", text(screen, R.id.tvTime));
 
         create.findViewById(R.id.tvTimeZone).performClick();
         SelectTimezoneActivity zones = AppRun.next(create);
         ListView lvZones = (ListView) zones.findViewById(R.id.lvTimezoneList);
         lvZones.performItemClick(null, Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Tokyo"), 0);
         shadowOf(create).receiveResult(zones.getIntent(), shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
-        assertEquals("Asia/Tokyo", text(create.getWindow().getDecorView(), R.id.tvTimeZone));
+        assertEquals("Asia/Tokyo", text(screen, R.id.tvTimeZone));
 
         create.findViewById(R.id.tvAddFriend).performClick();
         AddPersonToCapsule pick = AppRun.next(create);
@@ -104,7 +107,7 @@ public class CapsuleTest {
         tick(lvFriends, b);
         pick.findViewById(R.id.tvDone).performClick();
         shadowOf(create).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals(name(b), text(create.getWindow().getDecorView(), R.id.tvAddFriend));
+        assertEquals(name(b), text(screen, R.id.tvAddFriend));
 
         ((TextView) create.findViewById(R.id.etCapsuleName)).setText("Graduation");
         create.findViewById(R.id.tvCreateCapsule).performClick();
@@ -115,9 +118,7 @@ public class CapsuleTest {
         JsonObject made = capsules(b).get(0).getAsJsonObject();
         assertEquals("Graduation", made.get("name").getAsString());
         assertEquals(2, made.getAsJsonArray("users").size());
-        JsonObject info = AppRun.post("get_capsule_info.php", "AUTH", AppRun.token(b), "album_id", made.get("id").getAsString())
-                .getAsJsonObject("response_data");
-        assertTrue(info.get("publish_date").getAsString(), info.get("publish_date").getAsString().contains("2031"));
+        assertEquals("15 Jan 2031 08:05", made.get("publish_date").getAsString());
     }
 
     @Test
@@ -126,10 +127,11 @@ public class CapsuleTest {
         AppRun.befriend(a, b);
         capsule(a, "Wedding", b);
         InfoLiveActivity info = info(b);
-        assertEquals("Wedding", text(info.getWindow().getDecorView(), R.id.tvHeader));
-        assertEquals(name(a), text(info.getWindow().getDecorView(), R.id.tvOwnerName));
-        assertTrue(text(info.getWindow().getDecorView(), R.id.tvPublishesOn).contains("2031"));
-        assertEquals("0", text(info.getWindow().getDecorView(), R.id.tvNoOfPhotos));
+        View screen = info.getWindow().getDecorView();
+        assertEquals("Wedding", text(screen, R.id.tvHeader));
+        assertEquals(name(a), text(screen, R.id.tvOwnerName));
+        assertTrue(text(screen, R.id.tvPublishesOn).contains("2031"));
+        assertEquals("0", text(screen, R.id.tvNoOfPhotos));
         assertEquals(Arrays.asList(name(a), name(b)), members(info));
     }
 
@@ -245,9 +247,9 @@ public class CapsuleTest {
         return ((ListView) info.findViewById(R.id.lvCapsuleMembers)).getChildAt(position);
     }
 
-    private static java.util.List<String> members(InfoLiveActivity info) {
+    private static List<String> members(InfoLiveActivity info) {
         ListView lv = (ListView) info.findViewById(R.id.lvCapsuleMembers);
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             names.add(text(lv.getAdapter().getView(i, null, lv), R.id.tvName));
         }

@@ -505,8 +505,6 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                             // Any other code shows the server's message.
                             if (pojoGetCapsules.getResponse_code().equals("0")) {
 
-                                // clear() followed by addAll() keeps the same list object, so an
-                                // existing adapter sees the change through notifyDataSetChanged().
                                 mLiveCapsuleList.clear();
                                 mLiveCapsuleList
                                         .addAll(pojoGetCapsules
@@ -514,7 +512,7 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                                 mPrefs.storeLiveList(pojoGetCapsules
                                         .getResponse_data().getLive());
                                 // After a capsule is created the adapter is rebuilt and the flag
-                                // is reset, so later loads take the notify path.
+                                // is reset.
                                 if (mGlobal.isCapsuleCreated()) {
                                     mGlobal.setCapsuleCreated(false);
                                     mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
@@ -523,7 +521,9 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                                     mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
                                     lvLiveCapsuleList.setAdapter(mAdapter);
                                 } else {
-                                    mAdapter.notifyDataSetChanged();
+                                    // The adapter keeps a copy of the list, so it is rebuilt.
+                                    mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
+                                    lvLiveCapsuleList.setAdapter(mAdapter);
                                 }
                                 // Visibility is touched only when Live is the current tab, so a
                                 // background refresh never covers the Delivered view.
