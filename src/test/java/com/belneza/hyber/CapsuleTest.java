@@ -49,7 +49,7 @@ public class CapsuleTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoData).getVisibility());
         capsule(b, "Beach trip", a);
         capsule(b, "Birthday", a);
-        ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
+        ListView lv = lives(main);
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
@@ -201,8 +201,7 @@ public class CapsuleTest {
         AppRun.signIn(user);
         Activity main = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.tvLive).performClick();
-        ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
-        AppRun.waitFor(() -> lv.getAdapter() != null);
+        AppRun.waitFor(() -> lives(main).getAdapter() != null);
         return main;
     }
 
@@ -233,13 +232,16 @@ public class CapsuleTest {
         return user.getAsJsonObject("user_data").get("name").getAsString();
     }
 
+    private static ListView lives(Activity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
+    }
+
     private static int rows(Activity main) {
-        ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
-        return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+        return lives(main).getAdapter() == null ? 0 : ((HeaderViewListAdapter) lives(main).getAdapter()).getWrappedAdapter().getCount();
     }
 
     private static View row(Activity main, int position) {
-        ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
+        ListView lv = lives(main);
         return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
@@ -250,13 +252,13 @@ public class CapsuleTest {
     private static List<String> members(InfoLiveActivity info) {
         ListView lv = (ListView) info.findViewById(R.id.lvCapsuleMembers);
         List<String> names = new ArrayList<>();
-        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            names.add(text(lv.getAdapter().getView(i, null, lv), R.id.tvName));
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            names.add(text(lv.getChildAt(i), R.id.tvName));
         }
         return names;
     }
 
-    /** Taps the friend's row in a friend picker. */
+    /** Ticks the friend's row in a friend picker. */
     private static void tick(ListView lv, JsonObject friend) {
         for (int i = 0; i < lv.getChildCount(); i++) {
             if (text(lv.getChildAt(i), R.id.tvName).equals(name(friend))) {
