@@ -676,7 +676,7 @@ public class Server {
         cs.sort((a, b) -> a.publish != b.publish ? Long.compare(b.publish, a.publish) : Long.compare(Long.parseLong(b.id), Long.parseLong(a.id)));
         List<Object> l = new ArrayList<>();
         for (Capsule c : cs) {
-            l.add(m("id", c.id, "capsule_id", c.id, "name", c.name, "publish_date", date(c.publish, tz, c),
+            l.add(m("capsule_id", c.id, "name", c.name, "publish_date", date(c.publish, tz, c),
                     "picture_url", c.owner.picture, "is_private", c.priv, "capsule", slings(c, me, tz)));
         }
         return l;
@@ -685,7 +685,7 @@ public class Server {
     private List<Object> slings(Capsule c, User me, TimeZone tz) {
         List<Object> l = new ArrayList<>();
         for (Item it : c.items) {
-            l.add(m("id", it.id, "sling_id", it.id, "liked", it.likes.contains(me) ? "1" : "0",
+            l.add(m("id", it.id, "liked", it.likes.contains(me) ? "1" : "0",
                     "media_type", it.video ? "VIDEO" : "PHOTO", "media_url", url(it.file), "media_thumb", url(it.thumb),
                     "media_text", it.caption, "owner_name", it.owner.name, "owner_thumb", it.owner.picture,
                     "like_count", String.valueOf(it.likes.size()), "comment_count", String.valueOf(it.comments.size()),
@@ -695,8 +695,8 @@ public class Server {
     }
 
     private Map<String, Object> comment(Msg c, TimeZone tz) {
-        return m("id", c.id, "uid", c.from.id, "name", c.from.name, "username", c.from.username,
-                "picture_url", c.from.picture, "text", c.text, "created_on", format("dd MMM yyyy HH:mm", tz).format(c.time));
+        return m("owner_name", c.from.name, "owner_thumb", c.from.picture, "text", c.text,
+                "created_on", format("dd MMM yyyy HH:mm", tz).format(c.time));
     }
 
     // ---- chat ----

@@ -170,8 +170,8 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent i_personLikedAlbum = new Intent(context, PersonLikedAlbum.class);
-                i_personLikedAlbum.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getId());
-                i_personLikedAlbum.putExtra("REF_ID", deliveredCapsuleList.get(pos).getCapsule().get(0).getSling_id());
+                i_personLikedAlbum.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getCapsule_id());
+                i_personLikedAlbum.putExtra("REF_ID", deliveredCapsuleList.get(pos).getCapsule().get(0).getId());
                 context.startActivity(i_personLikedAlbum);
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
             }
@@ -183,9 +183,9 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if (deliveredCapsuleList.get(pos).getCapsule().size() > 1) {
                     Intent i_fullScreen = new Intent(context, DeliveredCapsuleActivity.class);
-                    i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getId());
+                    i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getCapsule_id());
                     mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
-                    mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getId());
+                    mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                     context.startActivity(i_fullScreen);
                 } else if (deliveredCapsuleList.get(pos).getCapsule().size() == 1) {
                     if (deliveredCapsuleList.get(pos).getIs_private().equals("y")) {
@@ -195,13 +195,13 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
                         mGlobal.setIsPrivate("y");
                         mPrefs.storeDeliveredCapsuleAlbumList(deliveredCapsuleList.get(pos).getCapsule());
                         mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
-                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getId());
+                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                         context.startActivity(i_fullScreen);
                     } else {
                         Intent i_fullScreen = new Intent(context, DeliveredCapsuleActivity.class);
-                        i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getId());
+                        i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getCapsule_id());
                         mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
-                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getId());
+                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                         context.startActivity(i_fullScreen);
                     }
                 }
@@ -212,9 +212,9 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 if (deliveredCapsuleList.get(pos).getCapsule().size() > 1) {
                     Intent i_fullScreen = new Intent(context, DeliveredCapsuleActivity.class);
-                    i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getId());
+                    i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getCapsule_id());
                     mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
-                    mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getId());
+                    mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                     context.startActivity(i_fullScreen);
                 } else if (deliveredCapsuleList.get(pos).getCapsule().size() == 1) {
                     if (deliveredCapsuleList.get(pos).getIs_private().equals("y")) {
@@ -224,13 +224,13 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
                         mGlobal.setIsPrivate("y");
                         mPrefs.storeDeliveredCapsuleAlbumList(deliveredCapsuleList.get(pos).getCapsule());
                         mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
-                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getId());
+                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                         context.startActivity(i_fullScreen);
                     } else {
                         Intent i_fullScreen = new Intent(context, DeliveredCapsuleActivity.class);
-                        i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getId());
+                        i_fullScreen.putExtra("ALBUM_ID", deliveredCapsuleList.get(pos).getCapsule_id());
                         mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
-                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getId());
+                        mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                         context.startActivity(i_fullScreen);
                     }
                 }
@@ -320,9 +320,9 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
 
         MultipartTypedOutput multipartTypedOutput = new MultipartTypedOutput();
         multipartTypedOutput.addPart("AUTH", new TypedString(mPrefs.getAccessToken()));
-        multipartTypedOutput.addPart("ref_id", new TypedString(deliveredCapsuleList.get(position).getCapsule().get(0).getSling_id()));
+        multipartTypedOutput.addPart("ref_id", new TypedString(deliveredCapsuleList.get(position).getCapsule().get(0).getId()));
         multipartTypedOutput.addPart("ref_type", new TypedString("Sling"));
-        multipartTypedOutput.addPart("album_id", new TypedString(deliveredCapsuleList.get(position).getId()));
+        multipartTypedOutput.addPart("album_id", new TypedString(deliveredCapsuleList.get(position).getCapsule_id()));
         multipartTypedOutput.addPart("unlike", new TypedString(isLiked));
 
         if (cd.isConnectingToInternet()) {
@@ -364,7 +364,7 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
      */
     private void getAlbum(final int position) {
         if (cd.isConnectingToInternet()) {
-            Rest_Client.get().getAlbumSlings(mPrefs.getAccessToken(), deliveredCapsuleList.get(position).getId(),
+            Rest_Client.get().getAlbumSlings(mPrefs.getAccessToken(), deliveredCapsuleList.get(position).getCapsule_id(),
                     new Callback<PojoGetAlbumSling>() {
 
                         @Override

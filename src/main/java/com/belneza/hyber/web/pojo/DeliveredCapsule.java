@@ -4,22 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One delivered capsule; capsule holds its slings. search_album.php answers with id where
- * get_delivered_capsules.php answers with capsule_id.
+ * One delivered capsule; capsule holds its slings.
  */
 public class DeliveredCapsule {
 
-    private String id = "";
     private String capsule_id = "";
     private String name = "";
     private String publish_date = "";
     private String picture_url = "";
     private String is_private = "";
     private List<Sling> capsule = new ArrayList<>();
-
-    public String getId() {
-        return id;
-    }
 
     public String getCapsule_id() {
         return capsule_id;

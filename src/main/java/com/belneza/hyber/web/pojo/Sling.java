@@ -1,13 +1,11 @@
 package com.belneza.hyber.web.pojo;
 
 /**
- * One photo or video of a capsule; media_type is "VIDEO" for a video. sling_id repeats id for
- * search_album.php results.
+ * One photo or video of a capsule; media_type is "VIDEO" for a video.
  */
 public class Sling {
 
     private String id = "";
-    private String sling_id = "";
     private String liked = "";
     private String media_type = "";
     private String media_url = "";
@@ -21,10 +19,6 @@ public class Sling {
 
     public String getId() {
         return id;
-    }
-
-    public String getSling_id() {
-        return sling_id;
     }
 
     public String getLiked() {
