@@ -2,12 +2,28 @@ package com.belneza.hyber;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.belneza.hyber.activities.DeliveredCapsuleActivity;
+import com.belneza.hyber.activities.DeliveredCapsuleAlbumActivity;
+import com.belneza.hyber.activities.FullScreenPhotoViewActivity;
+import com.belneza.hyber.activities.InfoLiveActivity;
 import com.belneza.hyber.activities.MainActivity;
+import com.belneza.hyber.activities.PreviewActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -15,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +48,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeliveredTest {
@@ -138,5 +159,135 @@ public class DeliveredTest {
         });
         drag(list, 50, 400);
         AppRun.waitFor(() -> list.getAdapter().getCount() == 11 && AppRun.texts(row(list, 0)).contains("New"));
+    }
+
+    /** A user with a delivered capsule of three photos and a video, and an older one of a single private photo. */
+    static JsonObject dana() {
+        JsonObject me = AppRun.newUser("Dana");
+        capsule(me, "Secret", "y", 2, "", "photo:Hidden");
+        capsule(me, "Beach", "no", 1, "", "photo:Sand", "photo:Sea", "photo:Sun", "video:Waves");
+        return me;
+    }
+
+    static String name(JsonObject user) {
+        return user.getAsJsonObject("user_data").get("name").getAsString();
+    }
+
+    static void tapRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+    }
+
+    static String caption(Activity fullScreen) {
+        return ((TextView) fullScreen.findViewById(R.id.tvCaption)).getText().toString();
+    }
+
+    @Test
+    public void searchListsHitsOpensThemAndClears() {
+        JsonObject me = dana();
+        capsule(me, "Sunset", "no", 3, "", "photo:Red sky");
+        Activity main = delivered(me, 3);
+        EditText search = main.findViewById(R.id.etSearch);
+        ListView hits = main.findViewById(R.id.lvSearchResultList);
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.waitFor(() -> "No Data Exists".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        search.setText("SUN");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.waitFor(() -> hits.getVisibility() == View.VISIBLE && hits.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, main.findViewById(R.id.lvCapsulesDeliveredList).getVisibility());
+        // a like on the hit reaches its item and is shown after the album is read again
+        View row = hits.getAdapter().getView(0, null, hits);
+        assertTrue(AppRun.texts(row).contains("Red sky"));
+        row.findViewById(R.id.ivLike).performClick();
+        AppRun.waitFor(() -> AppRun.texts(hits.getAdapter().getView(0, null, hits)).contains("1"));
+        // opening a hit of several items lists them through its capsule's id
+        search.setText("beach");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.waitFor(() -> AppRun.texts(hits.getAdapter().getView(0, null, hits)).contains("Beach"));
+        hits.getAdapter().getView(0, null, hits).findViewById(R.id.llInfoItem).performClick();
+        Activity album = AppRun.next(main);
+        assertTrue(album instanceof DeliveredCapsuleActivity);
+        ListView items = album.findViewById(R.id.lvCapsulesInfoList);
+        AppRun.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 4);
+        assertTrue(AppRun.texts(album.getWindow().getDecorView()).contains("Beach"));
+        // clearing the text brings the delivered list back
+        search.setText("");
+        assertEquals(View.GONE, hits.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lvCapsulesDeliveredList).getVisibility());
+    }
+
+    @Test
+    public void capsuleOpensAsListGridAndFullScreen() {
+        JsonObject me = dana();
+        Activity main = delivered(me, 2);
+        row(list(main), 0).findViewById(R.id.llInfoItem).performClick();
+        Activity album = AppRun.next(main);
+        assertTrue(album instanceof DeliveredCapsuleAlbumActivity);
+        assertEquals(4, ((ListView) album.findViewById(R.id.lvCapsulesInfoList)).getAdapter().getCount());
+        album.findViewById(R.id.ivInfo).performClick();
+        Intent info = shadowOf(album).getNextStartedActivity();
+        assertEquals(InfoLiveActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("deliver", info.getStringExtra("CAPSULE_TYPE"));
+        album.findViewById(R.id.ivGalleryView).performClick();
+        Activity grid = AppRun.next(album);
+        GridView cells = grid.findViewById(R.id.gridView);
+        assertEquals(4, cells.getAdapter().getCount());
+        assertEquals(View.VISIBLE, cells.getAdapter().getView(3, null, cells).findViewById(R.id.ivPlay).getVisibility());
+        cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 0);
+        Activity full = AppRun.next(grid);
+        assertEquals(name(me) + " - Sea", caption(full));
+        full.findViewById(R.id.ivImageNext).performClick();
+        assertEquals(name(me) + " - Sun", caption(full));
+        full.findViewById(R.id.ivImageBack).performClick();
+        full.findViewById(R.id.ivImageBack).performClick();
+        assertEquals(name(me) + " - Sand", caption(full));
+        assertFalse(full.findViewById(R.id.ivImageBack).isEnabled());
+        // a private single photo opens full screen at once, with its details instead of arrows
+        row(list(main), 1).findViewById(R.id.llInfoItem).performClick();
+        Activity secret = AppRun.next(main);
+        assertTrue(secret instanceof FullScreenPhotoViewActivity);
+        assertEquals(name(me) + " - Hidden", caption(secret));
+        assertEquals(View.GONE, secret.findViewById(R.id.ivImageNext).getVisibility());
+        secret.findViewById(R.id.ivInfo).performClick();
+        assertEquals("deliver", shadowOf(secret).getNextStartedActivity().getStringExtra("CAPSULE_TYPE"));
+    }
+
+    @Test
+    public void videoPlaysAndMediaIsSharedOut() {
+        JsonObject me = dana();
+        Activity main = delivered(me, 2);
+        row(list(main), 0).findViewById(R.id.llInfoItem).performClick();
+        Activity album = AppRun.next(main);
+        tapRow(album.findViewById(R.id.lvCapsulesInfoList), 0);
+        Activity full = AppRun.next(album);
+        // a photo is saved to a file and offered to the share chooser
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "other.app";
+        app.activityInfo.name = "other.app.Share";
+        shadowOf(full.getPackageManager()).addResolveInfoForIntent(send, app);
+        ViewPager pager = full.findViewById(R.id.pager);
+        ((ImageView) pager.findViewWithTag("myview0").findViewById(R.id.iv))
+                .setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        full.findViewById(R.id.ivShare).performClick();
+        Intent shared = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(name(me) + " - Sand", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        // a video is shared as its address, and its play sign opens the player
+        for (int i = 0; i < 3; i++) full.findViewById(R.id.ivImageNext).performClick();
+        AppRun.waitFor(() -> pager.findViewWithTag("myview3") != null);
+        full.findViewById(R.id.ivShare).performClick();
+        shared = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", shared.getType());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/media/"));
+        pager.findViewWithTag("myview3").findViewById(R.id.ivPlay).performClick();
+        Activity preview = AppRun.next(full);
+        assertTrue(preview instanceof PreviewActivity);
+        assertEquals(name(me) + " - Waves", caption(preview));
+        preview.findViewById(R.id.ivPlay).performClick();
+        VideoView video = preview.findViewById(R.id.video);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(shared.getStringExtra(Intent.EXTRA_TEXT), shadowOf(video).getVideoURIString());
     }
 }
