@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import retrofit.mime.MultipartTypedOutput;
+import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedString;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,35 +62,30 @@ public class DeliveredTest {
 
     /**
      * Makes a capsule through create_album.php with the parts the app sends, published the given
-     * minutes ago in UTC, so that the server delivers it; each media is "photo:caption" or "video:caption".
+     * minutes ago in UTC so that the server delivers it; each media is "photo:caption" or "video:caption".
      */
     static void capsule(JsonObject owner, String name, String isPrivate, int minutesAgo, String members, String... media) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String boundary = "b" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         String[] fields = {"AUTH", AppRun.token(owner), "is_private", isPrivate, "is_monitored", "no", "num_files", "" + media.length,
                 "album_pin", "1", "publish_date", f.format(System.currentTimeMillis() - minutesAgo * 60000L), "zone", "0",
                 "timezone", "UTC", "name", name, "member_invites", members};
+        MultipartTypedOutput data = new MultipartTypedOutput();
+        for (int i = 0; i < fields.length; i += 2) data.addPart(fields[i], new TypedString(fields[i + 1]));
+        for (int i = 1; i <= media.length; i++) {
+            String[] m = media[i - 1].split(":");
+            data.addPart("media" + i, new TypedByteArray(m[0].equals("video") ? "video/mp4" : "image/jpg", PNG));
+            if (m[0].equals("video")) data.addPart("media" + i + "_thumb", new TypedByteArray("image/jpg", PNG));
+            data.addPart("caption" + i, new TypedString(m[1]));
+        }
+        AppRun.startServer();
         try {
-            for (int i = 0; i < fields.length; i += 2) {
-                part(body, boundary, fields[i], null, null, fields[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-            for (int i = 0; i < media.length; i++) {
-                String[] m = media[i].split(":");
-                boolean video = m[0].equals("video");
-                part(body, boundary, "media" + (i + 1), video ? "v.mp4" : "p.jpg", video ? "video/mp4" : "image/jpg", PNG);
-                if (video) part(body, boundary, "media" + (i + 1) + "_thumb", "t.jpg", "image/jpg", PNG);
-                part(body, boundary, "caption" + (i + 1), null, null, m[1].getBytes(StandardCharsets.UTF_8));
-            }
-            body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            AppRun.startServer();
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hyber.endpoint") + "/create_album.php").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            c.setRequestProperty("Content-Type", data.mimeType());
             try (OutputStream out = c.getOutputStream()) {
-                body.writeTo(out);
+                data.writeTo(out);
             }
             try (InputStream in = c.getInputStream()) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"response_code\":\"0\""));
@@ -96,13 +93,6 @@ public class DeliveredTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void part(ByteArrayOutputStream body, String boundary, String name, String file, String type, byte[] data) throws IOException {
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
-                + (file != null ? "; filename=\"" + file + "\"\r\nContent-Type: " + type : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(data);
-        body.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }
 
     /** Signs the user in and opens the capsule screen on its Delivered tab, waiting for n rows. */
@@ -141,8 +131,7 @@ public class DeliveredTest {
         ListView list = list(main);
         View beach = row(list, 0);
         assertTrue(AppRun.texts(beach).contains("Beach"));
-        ListView grid = beach.findViewById(R.id.agv);
-        assertTrue(grid.getAdapter().getCount() > 0);
+        assertTrue(((ListView) beach.findViewById(R.id.agv)).getAdapter().getCount() > 0);
         // pulling up at the end loads page 1
         AppRun.waitFor(() -> {
             list.scrollListBy(200);
