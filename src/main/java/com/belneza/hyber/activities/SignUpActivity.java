@@ -345,7 +345,7 @@ public class SignUpActivity extends FacebookLoginActivity implements View.OnClic
 
     @Override
     public void loginSuccess(LoginResult result) {
-
+        getUserProfile();
     }
 
     @Override
