@@ -60,6 +60,7 @@ public class AccountTest {
 
     private static void toast(String expected) {
         AppRun.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     private static Activity started(Activity from) {
@@ -76,7 +77,7 @@ public class AccountTest {
         type(s, R.id.etReenterPwd, "pass1");
     }
 
-    /** Username availability on leaving the field (cross or tick), the form's checks, then register. */
+    /** The server refuses a taken username; its availability on leaving the field (cross or tick), the checks, then register. */
     @Test
     public void signUp() {
         Activity login = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -89,6 +90,8 @@ public class AccountTest {
         EditText etUserName = (EditText) s.findViewById(R.id.etUserName);
         String taken = AppRun.newUser("taken").getAsJsonObject("user_data").get("username").getAsString();
         fillForm(s, taken);
+        tap(s, R.id.tvSignUp);
+        toast("username not available");
         etUserName.requestFocus();
         s.findViewById(R.id.etName).requestFocus();
         toast("username not available");
@@ -129,7 +132,7 @@ public class AccountTest {
         System.setProperty("facebook.id", fbid);
         System.setProperty("facebook.name", "Face Book");
         Activity s = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
-        ((Spinner) s.findViewById(R.id.spinnerFbProfile)).setSelection(1);
+        ((Spinner) s.findViewById(R.id.spinnerFbProfile)).setSelection(1, false);
         TextView value = (TextView) s.findViewById(R.id.tvFbProfileValue);
         AppRun.waitFor(() -> fbid.equals(value.getText().toString()));
         String username = "fbuser" + System.nanoTime() % 100000;
