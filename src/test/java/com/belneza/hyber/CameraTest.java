@@ -1,0 +1,253 @@
+package com.belneza.hyber;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belneza.hyber.activities.CameraActivity;
+import com.belneza.hyber.activities.MainActivity;
+import com.belneza.hyber.activities.PicPreviewActivity;
+import com.belneza.hyber.activities.SetCapsuleDeliveryTimeActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+
+    private JsonObject me, friend;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaStoreScan.class, "media");
+        me = AppRun.newUser("Ann");
+        friend = AppRun.newUser("Bob");
+        AppRun.befriend(me, friend);
+        AppRun.signIn(me);
+    }
+
+    /** The device's media store, as far as a file:// EXTRA_OUTPUT needs it: its scan gives back the file. */
+    public static class MediaStoreScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Presses Photo or Video, and hands back what the device's camera app writes: the preview opens. */
+    private static PicPreviewActivity shoot(Activity camera, int button) throws IOException {
+        camera.findViewById(button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
+        File out = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xff3366cc);
+            if (button == R.id.tvVideo) {
+                o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+                // What the device's decoder reads from it: size, a 2 s length and the middle frame.
+                ShadowMediaMetadataRetriever.addMetadata(out.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+                ShadowMediaMetadataRetriever.addMetadata(out.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+                ShadowMediaMetadataRetriever.addMetadata(out.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+                ShadowMediaMetadataRetriever.addFrame(out.getAbsolutePath(), 1000000, frame);
+            } else {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+        }
+        shadowOf(camera).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        return AppRun.next(camera);
+    }
+
+    private static View tile(Activity preview, int position) {
+        HListView gallery = (HListView) preview.findViewById(R.id.hlvImagesGallery);
+        return ((ViewGroup) gallery.getChildAt(0)).getChildAt(position);
+    }
+
+    private static int tiles(Activity preview) {
+        return ((ViewGroup) ((HListView) preview.findViewById(R.id.hlvImagesGallery)).getChildAt(0)).getChildCount();
+    }
+
+    private static String caption(Activity preview) {
+        return ((EditText) preview.findViewById(R.id.etAddComment)).getText().toString();
+    }
+
+    @Test
+    public void previewCaptionsPlayEditDeleteAndAddMore() throws IOException {
+        Activity main = app(MainActivity.class);
+        main.findViewById(R.id.tvMenuCamera).performClick();
+        Activity camera = AppRun.next(main);
+        assertTrue(camera instanceof CameraActivity);
+        PicPreviewActivity preview = shoot(camera, R.id.tvPhoto);
+        assertEquals(2, tiles(preview));
+        assertNotNull(((ImageView) preview.findViewById(R.id.ivPickPreview)).getDrawable());
+        assertNotNull(((ImageView) tile(preview, 0).findViewById(R.id.ivGalleryImage)).getDrawable());
+        ((EditText) preview.findViewById(R.id.etAddComment)).setText("first");
+
+        // The Add tile goes back to the camera, which brings the list back with a video added.
+        tile(preview, 1).performClick();
+        preview = shoot(AppRun.next(preview), R.id.tvVideo);
+        assertEquals(3, tiles(preview));
+        assertEquals("first", caption(preview));
+        tile(preview, 1).performClick();
+        assertEquals("", caption(preview));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ivPlay).getVisibility());
+        assertFalse(preview.findViewById(R.id.tvEdit).isEnabled());
+        preview.findViewById(R.id.ivPlay).performClick();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.video).getVisibility());
+        ((EditText) preview.findViewById(R.id.etAddComment)).setText("second");
+        tile(preview, 0).performClick();
+        assertEquals("first", caption(preview));
+        assertEquals(View.GONE, preview.findViewById(R.id.video).getVisibility());
+
+        // Edit the photo: the editor's Save hands back the path, which stays a real file.
+        preview.findViewById(R.id.tvEdit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(preview).getNextStartedActivityForResult();
+        Activity editor = AppRun.launch(edit.intent);
+        shadowOf(preview).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editorSave(editor)).getResultIntent());
+        assertNotNull(((ImageView) tile(preview, 0).findViewById(R.id.ivGalleryImage)).getDrawable());
+
+        // Delete the photo: the video is shown with its caption; then the video; then nothing is left.
+        preview.findViewById(R.id.tvDelete).performClick();
+        assertEquals(2, tiles(preview));
+        assertEquals("second", caption(preview));
+        preview.findViewById(R.id.tvDelete).performClick();
+        assertEquals(1, tiles(preview));
+        preview.findViewById(R.id.tvDelete).performClick();
+        assertEquals("No more items to delete", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Activity app(Class<? extends Activity> type) {
+        return AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** A photo taken on a camera screen opened afresh, with a caption, handed on to the recipients. */
+    private static Activity photoSentOn(String caption) throws IOException {
+        PicPreviewActivity preview = shoot(app(CameraActivity.class), R.id.tvPhoto);
+        ((EditText) preview.findViewById(R.id.etAddComment)).setText(caption);
+        preview.findViewById(R.id.ivAddRecipient).performClick();
+        return AppRun.next(preview);
+    }
+
+    /** Taps the row of the list whose text shows the name (rows toggle themselves or the list's listener). */
+    private static void tapRow(final ListView list, String name) {
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppRun.texts(row).toString().contains(name)) {
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, 0);
+                }
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static String name(JsonObject user) {
+        return user.getAsJsonObject("user_data").get("name").getAsString();
+    }
+
+    private static JsonObject firstLive(JsonObject user, String zone) {
+        return AppRun.post("get_capsules.php", "AUTH", AppRun.token(user), "zone", zone)
+                .getAsJsonObject("response_data").getAsJsonArray("live").get(0).getAsJsonObject();
+    }
+
+    /** Sends from the delivery-time screen and opens the capsule screen that it starts. */
+    private static Activity send(Activity delivery) {
+        delivery.findViewById(R.id.tvSend).performClick();
+        AppRun.waitFor(() -> shadowOf(delivery).peekNextStartedActivity() != null);
+        Activity main = AppRun.next(delivery);
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    @Test
+    public void sendPrivatelyToFriendWithDateTimeAndZone() throws IOException {
+        Activity recipients = photoSentOn("hello");
+        recipients.findViewById(R.id.rbFriend).performClick();
+        ListView friends = (ListView) recipients.findViewById(R.id.lvContactList);
+        AppRun.waitFor(() -> friends.getAdapter() != null);
+        recipients.findViewById(R.id.tvDone).performClick();
+        assertEquals("Please Select a friend", ShadowToast.getTextOfLatestToast());
+        tapRow(friends, name(friend));
+        recipients.findViewById(R.id.tvDone).performClick();
+        SetCapsuleDeliveryTimeActivity delivery = AppRun.next(recipients);
+        assertEquals("0", delivery.getIntent().getStringExtra("KEY"));
+        assertEquals(name(friend), ((TextView) delivery.findViewById(R.id.tvAddFriend)).getText().toString());
+
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        // What the date and time pickers hand back (their dialogs need fonts from the library's assets).
+        delivery.onDateSet(null, year, 0, 5);
+        delivery.onTimeSet(null, 21, 7);
+        assertEquals("09:07 pm", ((TextView) delivery.findViewById(R.id.tvTime)).getText().toString());
+        delivery.findViewById(R.id.tvTimeZone).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(delivery).getNextStartedActivityForResult();
+        Activity zones = AppRun.launch(ask.intent);
+        ListView zoneList = (ListView) zones.findViewById(R.id.lvTimezoneList);
+        zoneList.performItemClick(null, Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Tokyo"), 0);
+        shadowOf(delivery).receiveResult(ask.intent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        assertEquals("Asia/Tokyo", ((TextView) delivery.findViewById(R.id.tvTimeZone)).getText().toString());
+
+        Activity main = send(delivery);
+        AppRun.waitFor(() -> AppRun.texts(main.getWindow().getDecorView()).contains(name(me)));
+        JsonObject capsule = firstLive(friend, "32400");
+        assertEquals(name(me), capsule.get("name").getAsString());
+        assertEquals("y", capsule.get("is_private").getAsString());
+        assertEquals("05 Jan " + year + " 21:07", capsule.get("publish_date").getAsString());
+        assertEquals("1", capsule.get("photo_count").getAsString());
+    }
+
+    private static Activity editorSave(Activity editor) {
+        for (View v : editor.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("Save")) {
+                v.performClick();
+            }
+        }
+        return editor;
+    }
+}
