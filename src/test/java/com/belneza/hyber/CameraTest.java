@@ -22,6 +22,7 @@ import com.belneza.hyber.activities.MainActivity;
 import com.belneza.hyber.activities.PicPreviewActivity;
 import com.belneza.hyber.activities.SetCapsuleDeliveryTimeActivity;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,19 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraTest {
 
     private JsonObject me, friend;
+    private static File lastShot;
 
     @Before
     public void setUp() {
@@ -82,8 +88,8 @@ public class CameraTest {
     /** Presses Photo or Video, and hands back what the device's camera app writes: the preview opens. */
     private static PicPreviewActivity shoot(Activity camera, int button) throws IOException {
         camera.findViewById(button).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
-        File out = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Intent asked = shadowOf(camera).getNextStartedActivity();
+        File out = lastShot = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream o = new FileOutputStream(out)) {
             Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xff3366cc);
@@ -98,7 +104,7 @@ public class CameraTest {
                 frame.compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
         }
-        shadowOf(camera).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(camera).receiveResult(asked, Activity.RESULT_OK, null);
         assertTrue(camera.isFinishing());
         return AppRun.next(camera);
     }
@@ -146,9 +152,9 @@ public class CameraTest {
 
         // Edit the photo: the editor's Save hands back the path, which stays a real file.
         preview.findViewById(R.id.tvEdit).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(preview).getNextStartedActivityForResult();
-        Activity editor = AppRun.launch(edit.intent);
-        shadowOf(preview).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editorSave(editor)).getResultIntent());
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        Activity editor = AppRun.launch(edit);
+        shadowOf(preview).receiveResult(edit, Activity.RESULT_OK, shadowOf(editorSave(editor)).getResultIntent());
         assertNotNull(((ImageView) tile(preview, 0).findViewById(R.id.ivGalleryImage)).getDrawable());
 
         // Delete the photo: the video is shown with its caption; then the video; then nothing is left.
@@ -226,11 +232,11 @@ public class CameraTest {
         delivery.onTimeSet(null, 21, 7);
         assertEquals("09:07 pm", ((TextView) delivery.findViewById(R.id.tvTime)).getText().toString());
         delivery.findViewById(R.id.tvTimeZone).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(delivery).getNextStartedActivityForResult();
-        Activity zones = AppRun.launch(ask.intent);
+        Intent ask = shadowOf(delivery).getNextStartedActivity();
+        Activity zones = AppRun.launch(ask);
         ListView zoneList = (ListView) zones.findViewById(R.id.lvTimezoneList);
         zoneList.performItemClick(null, Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Tokyo"), 0);
-        shadowOf(delivery).receiveResult(ask.intent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        shadowOf(delivery).receiveResult(ask, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
         assertEquals("Asia/Tokyo", ((TextView) delivery.findViewById(R.id.tvTimeZone)).getText().toString());
 
         Activity main = send(delivery);
@@ -240,6 +246,67 @@ public class CameraTest {
         assertEquals("y", capsule.get("is_private").getAsString());
         assertEquals("05 Jan " + year + " 21:07", capsule.get("publish_date").getAsString());
         assertEquals("1", capsule.get("photo_count").getAsString());
+    }
+
+    @Test
+    public void shareIntoNewNamedCapsuleServesThePhotoBack() throws IOException {
+        Activity recipients = photoSentOn("beach");
+        recipients.findViewById(R.id.llCreateNew).performClick();
+        Activity people = AppRun.next(recipients);
+        tapRow((ListView) people.findViewById(R.id.lvRecipientList), name(friend));
+        people.findViewById(R.id.tvDone).performClick();
+        SetCapsuleDeliveryTimeActivity delivery = AppRun.next(people);
+        assertEquals("2", delivery.getIntent().getStringExtra("KEY"));
+        delivery.findViewById(R.id.tvSend).performClick();
+        assertEquals("Please enter capsule name", ShadowToast.getTextOfLatestToast());
+        ((EditText) delivery.findViewById(R.id.etCapsuleName)).setText("Trip");
+        send(delivery);
+
+        // Published at the current minute, so the friend finds it delivered with the photo.
+        JsonObject capsule = AppRun.post("get_delivered_capsules.php", "AUTH", AppRun.token(friend), "zone", "0", "page", "0")
+                .getAsJsonObject("response_data").getAsJsonArray("delivered").get(0).getAsJsonObject();
+        assertEquals("Trip", capsule.get("name").getAsString());
+        JsonObject photo = capsule.getAsJsonArray("capsule").get(0).getAsJsonObject();
+        assertEquals("beach", photo.get("media_text").getAsString());
+        try (InputStream in = new URL(photo.get("media_url").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(lastShot.toPath()), readAll(in));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void addMediaToLiveCapsuleFromItsRowAndFromTheRecipients() throws IOException {
+        AppRun.post("create_album.php", "AUTH", AppRun.token(friend), "name", "Party", "publish_date", "2099-01-01 10:00:00",
+                "timezone", "UTC", "zone", "0", "member_invites", AppRun.id(me), "is_private", "no");
+        Activity main = app(MainActivity.class);
+        main.findViewById(R.id.tvLive).performClick();
+        ListView live = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
+        AppRun.waitFor(() -> live.getAdapter() != null && live.getAdapter().getCount() > 1);
+        live.getAdapter().getView(1, null, live).findViewById(R.id.ivAddMore).performClick();
+        PicPreviewActivity preview = shoot(AppRun.next(main), R.id.tvPhoto);
+        preview.findViewById(R.id.ivAddRecipient).performClick();
+        SetCapsuleDeliveryTimeActivity delivery = AppRun.next(preview);
+        assertEquals("1", delivery.getIntent().getStringExtra("KEY"));
+        assertEquals("Party", ((TextView) delivery.findViewById(R.id.tvAddFriend)).getText().toString());
+        assertEquals("As Selected in capsule", ((TextView) delivery.findViewById(R.id.tvTime)).getText().toString());
+        send(delivery);
+        assertEquals("1", firstLive(friend, "0").get("photo_count").getAsString());
+
+        Activity recipients = photoSentOn("more");
+        recipients.findViewById(R.id.tvDone).performClick();
+        assertEquals("Please Select a Capsule", ShadowToast.getTextOfLatestToast());
+        tapRow((ListView) recipients.findViewById(R.id.lvCapsulesList), "Party");
+        recipients.findViewById(R.id.tvDone).performClick();
+        delivery = AppRun.next(recipients);
+        assertEquals("1", delivery.getIntent().getStringExtra("KEY"));
+        send(delivery);
+        assertEquals("2", firstLive(friend, "0").get("photo_count").getAsString());
     }
 
     private static Activity editorSave(Activity editor) {
