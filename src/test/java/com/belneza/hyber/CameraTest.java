@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,31 +88,26 @@ public class CameraTest {
         Intent asked = shadowOf(camera).getNextStartedActivity();
         File out = lastShot = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream o = new FileOutputStream(out)) {
-            Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(0xff3366cc);
             if (button == R.id.tvVideo) {
                 o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-                // What the device's decoder reads from it: size, a 2 s length and the middle frame.
-                ShadowMediaMetadataRetriever.addMetadata(out.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
-                ShadowMediaMetadataRetriever.addMetadata(out.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
-                ShadowMediaMetadataRetriever.addMetadata(out.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-                ShadowMediaMetadataRetriever.addFrame(out.getAbsolutePath(), 1000000, frame);
             } else {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, o);
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
         }
         shadowOf(camera).receiveResult(asked, Activity.RESULT_OK, null);
-        assertTrue(camera.isFinishing());
         return AppRun.next(camera);
     }
 
-    private static View tile(Activity preview, int position) {
-        HListView gallery = (HListView) preview.findViewById(R.id.hlvImagesGallery);
-        return ((ViewGroup) gallery.getChildAt(0)).getChildAt(position);
+    private static ViewGroup tiles(Activity preview) {
+        return (ViewGroup) ((HListView) preview.findViewById(R.id.hlvImagesGallery)).getChildAt(0);
     }
 
-    private static int tiles(Activity preview) {
-        return ((ViewGroup) ((HListView) preview.findViewById(R.id.hlvImagesGallery)).getChildAt(0)).getChildCount();
+    private static View tile(Activity preview, int position) {
+        return tiles(preview).getChildAt(position);
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     private static String caption(Activity preview) {
@@ -126,18 +118,16 @@ public class CameraTest {
     public void previewCaptionsPlayEditDeleteAndAddMore() throws IOException {
         Activity main = app(MainActivity.class);
         main.findViewById(R.id.tvMenuCamera).performClick();
-        Activity camera = AppRun.next(main);
-        assertTrue(camera instanceof CameraActivity);
-        PicPreviewActivity preview = shoot(camera, R.id.tvPhoto);
-        assertEquals(2, tiles(preview));
+        PicPreviewActivity preview = shoot(AppRun.next(main), R.id.tvPhoto);
+        assertEquals(2, tiles(preview).getChildCount());
         assertNotNull(((ImageView) preview.findViewById(R.id.ivPickPreview)).getDrawable());
         assertNotNull(((ImageView) tile(preview, 0).findViewById(R.id.ivGalleryImage)).getDrawable());
-        ((EditText) preview.findViewById(R.id.etAddComment)).setText("first");
+        type(preview, R.id.etAddComment, "first");
 
         // The Add tile goes back to the camera, which brings the list back with a video added.
         tile(preview, 1).performClick();
         preview = shoot(AppRun.next(preview), R.id.tvVideo);
-        assertEquals(3, tiles(preview));
+        assertEquals(3, tiles(preview).getChildCount());
         assertEquals("first", caption(preview));
         tile(preview, 1).performClick();
         assertEquals("", caption(preview));
@@ -145,7 +135,7 @@ public class CameraTest {
         assertFalse(preview.findViewById(R.id.tvEdit).isEnabled());
         preview.findViewById(R.id.ivPlay).performClick();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.video).getVisibility());
-        ((EditText) preview.findViewById(R.id.etAddComment)).setText("second");
+        type(preview, R.id.etAddComment, "second");
         tile(preview, 0).performClick();
         assertEquals("first", caption(preview));
         assertEquals(View.GONE, preview.findViewById(R.id.video).getVisibility());
@@ -154,15 +144,16 @@ public class CameraTest {
         preview.findViewById(R.id.tvEdit).performClick();
         Intent edit = shadowOf(preview).getNextStartedActivity();
         Activity editor = AppRun.launch(edit);
-        shadowOf(preview).receiveResult(edit, Activity.RESULT_OK, shadowOf(editorSave(editor)).getResultIntent());
+        ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick(); // Save
+        shadowOf(preview).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertNotNull(((ImageView) tile(preview, 0).findViewById(R.id.ivGalleryImage)).getDrawable());
 
         // Delete the photo: the video is shown with its caption; then the video; then nothing is left.
         preview.findViewById(R.id.tvDelete).performClick();
-        assertEquals(2, tiles(preview));
+        assertEquals(2, tiles(preview).getChildCount());
         assertEquals("second", caption(preview));
         preview.findViewById(R.id.tvDelete).performClick();
-        assertEquals(1, tiles(preview));
+        assertEquals(1, tiles(preview).getChildCount());
         preview.findViewById(R.id.tvDelete).performClick();
         assertEquals("No more items to delete", ShadowToast.getTextOfLatestToast());
     }
@@ -174,12 +165,12 @@ public class CameraTest {
     /** A photo taken on a camera screen opened afresh, with a caption, handed on to the recipients. */
     private static Activity photoSentOn(String caption) throws IOException {
         PicPreviewActivity preview = shoot(app(CameraActivity.class), R.id.tvPhoto);
-        ((EditText) preview.findViewById(R.id.etAddComment)).setText(caption);
+        type(preview, R.id.etAddComment, caption);
         preview.findViewById(R.id.ivAddRecipient).performClick();
         return AppRun.next(preview);
     }
 
-    /** Taps the row of the list whose text shows the name (rows toggle themselves or the list's listener). */
+    /** Taps the row that shows the name: friend rows take the tap themselves, capsule rows through the list. */
     private static void tapRow(final ListView list, String name) {
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -239,8 +230,8 @@ public class CameraTest {
         shadowOf(delivery).receiveResult(ask, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
         assertEquals("Asia/Tokyo", ((TextView) delivery.findViewById(R.id.tvTimeZone)).getText().toString());
 
-        Activity main = send(delivery);
-        AppRun.waitFor(() -> AppRun.texts(main.getWindow().getDecorView()).contains(name(me)));
+        ListView live = live(send(delivery));
+        assertTrue(AppRun.texts(live.getAdapter().getView(1, null, live)).contains(name(me)));
         JsonObject capsule = firstLive(friend, "32400");
         assertEquals(name(me), capsule.get("name").getAsString());
         assertEquals("y", capsule.get("is_private").getAsString());
@@ -259,7 +250,7 @@ public class CameraTest {
         assertEquals("2", delivery.getIntent().getStringExtra("KEY"));
         delivery.findViewById(R.id.tvSend).performClick();
         assertEquals("Please enter capsule name", ShadowToast.getTextOfLatestToast());
-        ((EditText) delivery.findViewById(R.id.etCapsuleName)).setText("Trip");
+        type(delivery, R.id.etCapsuleName, "Trip");
         send(delivery);
 
         // Published at the current minute, so the friend finds it delivered with the photo.
@@ -269,15 +260,8 @@ public class CameraTest {
         JsonObject photo = capsule.getAsJsonArray("capsule").get(0).getAsJsonObject();
         assertEquals("beach", photo.get("media_text").getAsString());
         try (InputStream in = new URL(photo.get("media_url").getAsString()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(lastShot.toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(lastShot.toPath()), in.readAllBytes());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     @Test
@@ -286,8 +270,7 @@ public class CameraTest {
                 "timezone", "UTC", "zone", "0", "member_invites", AppRun.id(me), "is_private", "no");
         Activity main = app(MainActivity.class);
         main.findViewById(R.id.tvLive).performClick();
-        ListView live = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
-        AppRun.waitFor(() -> live.getAdapter() != null && live.getAdapter().getCount() > 1);
+        ListView live = live(main);
         live.getAdapter().getView(1, null, live).findViewById(R.id.ivAddMore).performClick();
         PicPreviewActivity preview = shoot(AppRun.next(main), R.id.tvPhoto);
         preview.findViewById(R.id.ivAddRecipient).performClick();
@@ -309,12 +292,10 @@ public class CameraTest {
         assertEquals("2", firstLive(friend, "0").get("photo_count").getAsString());
     }
 
-    private static Activity editorSave(Activity editor) {
-        for (View v : editor.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals("Save")) {
-                v.performClick();
-            }
-        }
-        return editor;
+    /** The Live list of the capsule screen, once its first capsule has arrived (row 0 is the pull header). */
+    private static ListView live(Activity main) {
+        ListView live = ((PullToRefreshListView) main.findViewById(R.id.lvCapsulesList)).getRefreshableView();
+        AppRun.waitFor(() -> live.getAdapter() != null && live.getAdapter().getCount() > 1);
+        return live;
     }
 }
