@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,12 @@ public class CameraTest {
         }
 
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        /** The gallery's pick: its file path (the data column). */
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{lastShot.getAbsolutePath()});
+            return c;
+        }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -91,11 +97,15 @@ public class CameraTest {
             if (button == R.id.tvVideo) {
                 o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
             } else {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+                jpeg(o);
             }
         }
         shadowOf(camera).receiveResult(asked, Activity.RESULT_OK, null);
         return AppRun.next(camera);
+    }
+
+    private static void jpeg(FileOutputStream o) {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
     }
 
     private static ViewGroup tiles(Activity preview) {
@@ -115,10 +125,23 @@ public class CameraTest {
     }
 
     @Test
-    public void previewCaptionsPlayEditDeleteAndAddMore() throws IOException {
+    public void pickPreviewCaptionsPlayEditDeleteAndAddMore() throws IOException {
         Activity main = app(MainActivity.class);
         main.findViewById(R.id.tvMenuCamera).performClick();
-        PicPreviewActivity preview = shoot(AppRun.next(main), R.id.tvPhoto);
+        Activity camera = AppRun.next(main);
+        camera.findViewById(R.id.tvPhoto).performClick();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(camera.isFinishing());
+        // A pick from the gallery: the device's media store knows the picked image's file.
+        lastShot = new File(camera.getCacheDir(), "beach.jpg");
+        try (FileOutputStream o = new FileOutputStream(lastShot)) {
+            jpeg(o);
+        }
+        camera.findViewById(R.id.tvGallery).performClick();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        PicPreviewActivity preview = AppRun.next(camera);
+        assertEquals(lastShot.getAbsolutePath(), ((java.util.List<?>) preview.getIntent().getSerializableExtra("FileList")).get(0));
         assertEquals(2, tiles(preview).getChildCount());
         assertNotNull(((ImageView) preview.findViewById(R.id.ivPickPreview)).getDrawable());
         assertNotNull(((ImageView) tile(preview, 0).findViewById(R.id.ivGalleryImage)).getDrawable());
