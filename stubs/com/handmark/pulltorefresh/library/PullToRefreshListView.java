@@ -1,7 +1,8 @@
 // Stand-in for com.handmark.pulltorefresh.library.PullToRefreshListView (the handmark
 // pull-to-refresh library), with only what the project calls. It wraps a ListView that has one
 // header row (so item click positions count it) holding a "Refreshing" label. A drag that starts
-// with the list at its top and ends more than PULL_DP lower is a pull from the start; one that
+// with the list at its top (the first row at the top counts: the header has no height when idle,
+// and a list out of touch mode lays it out as not visible) and ends more than PULL_DP lower is a pull from the start; one that
 // starts at the list's end and ends more than PULL_DP higher is a pull from the end.
 package com.handmark.pulltorefresh.library;
 
@@ -64,7 +65,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         int count = mList.getChildCount();
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
-            mDownAtStart = count == 0 || (mList.getFirstVisiblePosition() == 0
+            mDownAtStart = count == 0 || (mList.getFirstVisiblePosition() <= 1
                     && mList.getChildAt(0).getTop() >= mList.getPaddingTop());
             mDownAtEnd = count == 0 || (mList.getLastVisiblePosition() == mList.getCount() - 1
                     && mList.getChildAt(count - 1).getBottom() <= mList.getHeight() - mList.getPaddingBottom());

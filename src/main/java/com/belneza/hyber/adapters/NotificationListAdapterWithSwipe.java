@@ -92,8 +92,6 @@ public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
                 mProgressDialog.show();
-                // Accept sends getRef_id() as the invite id, while reject below sends getId(). The
-                // two buttons pass different fields.
                 replyToFriendRequest(mList.get(position).getNotifics().getRef_id(), "y", position);
             }
         });
@@ -102,7 +100,7 @@ public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
                 mProgressDialog.show();
-                replyToFriendRequest(mList.get(position).getNotifics().getId(), "n", position);
+                replyToFriendRequest(mList.get(position).getNotifics().getRef_id(), "n", position);
             }
         });
 

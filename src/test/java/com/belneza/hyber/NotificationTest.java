@@ -1,0 +1,226 @@
+package com.belneza.hyber;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belneza.hyber.activities.CommentFromNotification;
+import com.belneza.hyber.activities.DeliveredCapsuleActivity;
+import com.belneza.hyber.activities.InfoLiveActivity;
+import com.belneza.hyber.activities.MainActivity;
+import com.belneza.hyber.activities.OtherProfileActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+    @Test
+    public void listsWithUnreadBadgeAndPullReloads() {
+        JsonObject me = AppRun.newUser("Me"), ann = AppRun.newUser("Ann"), bob = AppRun.newUser("Bob");
+        AppRun.post("invite_friend.php", "AUTH", AppRun.token(ann), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");
+        final Activity main = open(me, 1);
+        assertTrue(text(main, 1).endsWith(" sent you a friend request"));
+        assertEquals(View.VISIBLE, MainActivity.tvNotificsCount.getVisibility());
+        assertEquals("1", MainActivity.tvNotificsCount.getText().toString());
+        assertTrue(text(main, 5).length() > 0); // the last of the four tutorial rows
+
+        capsule(bob, "Trip", me);
+        pull(main);
+        AppRun.waitFor(() -> list(main).getCount() == 7);
+        assertTrue(text(main, 1).endsWith(" added you to the capsule Trip"));
+        assertEquals("2", MainActivity.tvNotificsCount.getText().toString());
+    }
+
+    @Test
+    public void tapMarksReadAndOpensByType() {
+        JsonObject me = AppRun.newUser("Me"), ann = AppRun.newUser("Ann"), bob = AppRun.newUser("Bob");
+        AppRun.befriend(me, ann);
+        String own = capsule(me, "Mine", bob);
+        String item = AppRun.post("get_album_sling.php", "AUTH", AppRun.token(bob), "album_id", own)
+                .getAsJsonObject("response_data").getAsJsonArray("slings").get(0).getAsJsonObject().get("id").getAsString();
+        AppRun.post("post_like.php", "AUTH", AppRun.token(bob), "ref_id", item, "album_id", own, "unlike", "n");
+        AppRun.post("post_comment.php", "AUTH", AppRun.token(bob), "ref_id", item, "album_id", own, "text", "Nice one");
+        String trip = capsule(ann, "Trip", me);
+        AppRun.post("invite_friend.php", "AUTH", AppRun.token(bob), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");
+        // rows, newest first: FRIEND_INVITE, ALBUM_INVITE, COMMENT, SLING_LIKE, FRIEND_REQUEST_ACCEPT
+        final Activity main = open(me, 5);
+        assertEquals("5", MainActivity.tvNotificsCount.getText().toString());
+
+        tap(main, 2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoLiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(trip, next.getStringExtra("CAPSULE_ID"));
+        AppRun.waitFor(() -> MainActivity.tvNotificsCount.getText().toString().equals("4"));
+
+        tap(main, 5);
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppRun.id(ann), next.getStringExtra("friend_id"));
+
+        tap(main, 4);
+        assertEquals(CommentFromNotification.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, 3);
+        final Activity comments = AppRun.next(main);
+        final ListView lvComments = (ListView) comments.findViewById(R.id.lvCommentList);
+        AppRun.waitFor(() -> lvComments.getAdapter() != null && lvComments.getCount() == 1);
+        assertEquals("1", ((TextView) comments.findViewById(R.id.tvNumLikes)).getText().toString());
+        assertTrue(AppRun.texts(lvComments.getAdapter().getView(0, null, lvComments)).contains("Nice one"));
+        comments.findViewById(R.id.tvAddComment).performClick();
+        assertEquals("Please Enter Some Text", ShadowToast.getTextOfLatestToast());
+        ((EditText) comments.findViewById(R.id.etComment)).setText("Thanks");
+        comments.findViewById(R.id.tvAddComment).performClick();
+        AppRun.waitFor(() -> lvComments.getCount() == 2);
+        assertEquals("2", ((TextView) comments.findViewById(R.id.tvNumComments)).getText().toString());
+
+        tap(main, 1);
+        assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.llSwipeLayout).getVisibility());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        AppRun.waitFor(() -> MainActivity.tvNotificsCount.getVisibility() == View.GONE);
+        for (int i = 0; i < 5; i++) {
+            assertEquals("1", notifications(me).get(i).getAsJsonObject().get("read").getAsString());
+        }
+
+        String gone = delivered(bob, me);
+        ((MainActivity) main).selectFragment(2);
+        AppRun.waitFor(() -> list(main).getCount() == 12);
+        tap(main, 1);
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeliveredCapsuleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(gone, next.getStringExtra("ALBUM_ID"));
+    }
+
+    @Test
+    public void answersFriendRequestsFromTheirRows() {
+        JsonObject me = AppRun.newUser("Me"), ann = AppRun.newUser("Ann"), bob = AppRun.newUser("Bob");
+        AppRun.post("invite_friend.php", "AUTH", AppRun.token(ann), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");
+        AppRun.post("invite_friend.php", "AUTH", AppRun.token(bob), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");
+        final Activity main = open(me, 2);
+
+        row(main, 2).findViewById(R.id.tvAccept).performClick();
+        AppRun.waitFor(() -> list(main).getCount() == 6);
+        assertEquals("Success!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", MainActivity.tvNotificsCount.getText().toString());
+        row(main, 1).findViewById(R.id.tvReject).performClick();
+        AppRun.waitFor(() -> list(main).getCount() == 5);
+        assertEquals("Friend Request Rejected", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, MainActivity.tvNotificsCount.getVisibility());
+
+        JsonArray friends = AppRun.post("get_user_friends.php", "AUTH", AppRun.token(me)).getAsJsonObject("response_data").getAsJsonArray("friends");
+        assertEquals(1, friends.size());
+        assertEquals(AppRun.id(ann), friends.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(0, notifications(me).size());
+        // the rejected request is gone, so Bob may ask again
+        assertEquals("0", AppRun.post("invite_friend.php", "AUTH", AppRun.token(bob), "friend_id", AppRun.id(me),
+                "type", "USERID", "cancel_invite", "n").get("response_code").getAsString());
+    }
+
+    @Test
+    public void deletesOneBySwipeAndSeveralByEdit() {
+        JsonObject me = AppRun.newUser("Me"), ann = AppRun.newUser("Ann");
+        for (String name : new String[]{"A", "B", "C", "D"}) {
+            capsule(ann, name, me);
+        }
+        final Activity main = open(me, 4);
+        row(main, 1).findViewById(R.id.tvDelete).performClick();
+        AppRun.waitFor(() -> list(main).getCount() == 8);
+
+        main.findViewById(R.id.tvEdit).performClick();
+        tap(main, 2); // unticks C; D and A stay ticked
+        main.findViewById(R.id.tvDelete).performClick();
+        AppRun.waitFor(() -> main.findViewById(R.id.tvEdit).getVisibility() == View.VISIBLE);
+        JsonArray left = notifications(me);
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getAsJsonObject().get("description").getAsString().endsWith(" C"));
+
+        main.findViewById(R.id.tvEdit).performClick();
+        tap(main, 1);
+        main.findViewById(R.id.tvDelete).performClick();
+        assertEquals("No notification selected", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.tvCancel).performClick();
+
+        pull(main);
+        AppRun.waitFor(() -> list(main).getCount() == 6);
+        assertTrue(text(main, 1).endsWith(" C"));
+    }
+
+    /** Signs in, opens the notification screen from the menu and waits for the server's rows. */
+    private static Activity open(JsonObject user, final int rows) {
+        AppRun.signIn(user);
+        final Activity main = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tvMenuNotifications).performClick();
+        AppRun.waitFor(() -> main.findViewById(R.id.lvNotification) != null && list(main).getCount() == rows + 5);
+        return main;
+    }
+
+    private static ListView list(Activity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.lvNotification)).getRefreshableView();
+    }
+
+    /** The row at a list position (the header row is 0). */
+    private static View row(Activity main, int position) {
+        ListView list = list(main);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(Activity main, int position) {
+        return ((TextView) row(main, position).findViewById(R.id.tvNotificationMsg)).getText().toString();
+    }
+
+    private static void tap(Activity main, int position) {
+        list(main).performItemClick(row(main, position), position, 0);
+    }
+
+    private static void pull(Activity main) {
+        ListView list = list(main);
+        long t = SystemClock.uptimeMillis();
+        float to = 200 * main.getResources().getDisplayMetrics().density;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    private static JsonArray notifications(JsonObject user) {
+        return AppRun.post("get_notification.php", "AUTH", AppRun.token(user), "current_time", "")
+                .getAsJsonObject("response_data").getAsJsonArray("notifications");
+    }
+
+    /** A live capsule of the owner's with one photo, delivered tomorrow, with the given member: its id. */
+    private static String capsule(JsonObject owner, String name, JsonObject member) {
+        return album(owner, name, member, System.currentTimeMillis() + 86400000L);
+    }
+
+    private static String delivered(JsonObject owner, JsonObject member) {
+        return album(owner, "Past", member, System.currentTimeMillis() - 60000L);
+    }
+
+    private static String album(JsonObject owner, String name, JsonObject member, long publish) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        AppRun.post("create_album.php", "AUTH", AppRun.token(owner), "name", name, "timezone", "UTC", "zone", "0",
+                "publish_date", format.format(new Date(publish)),
+                "is_private", "n", "member_invites", AppRun.id(member), "media1", "photo");
+        return notifications(member).get(0).getAsJsonObject().get("ref_id").getAsString();
+    }
+}
