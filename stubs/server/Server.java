@@ -361,7 +361,8 @@ public class Server {
                 boolean before = path.endsWith("before.php");
                 List<Msg> l = new ArrayList<>();
                 for (Msg x : chat(me, s(q, "friend_id"))) {
-                    if (before ? Long.parseLong(x.id) < id : Long.parseLong(x.id) > id) l.add(x);
+                    // polls (after a given id) bring the others' messages: the app shows its own at once
+                    if (before ? Long.parseLong(x.id) < id : Long.parseLong(x.id) > id && (id == 0 || x.from != me)) l.add(x);
                 }
                 if (before || id == 0) l = l.subList(Math.max(0, l.size() - CHAT_PAGE), l.size());
                 TimeZone tz = zone(s(q, "zone"));
