@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,9 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraTest.FileDecoder.class)
 public class CameraTest {
 
     private JsonObject me, friend;
@@ -88,6 +99,16 @@ public class CameraTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The device's image decoder for files (the media store decodes the saved thumbnail): Robolectric's lacks SDK 35's form. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src)
+                throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[8192], animated, src);
+        }
+    }
+
     /** Presses Photo or Video, and hands back what the device's camera app writes: the preview opens. */
     private static PicPreviewActivity shoot(Activity camera, int button) throws IOException {
         camera.findViewById(button).performClick();
@@ -96,6 +117,12 @@ public class CameraTest {
         try (FileOutputStream o = new FileOutputStream(out)) {
             if (button == R.id.tvVideo) {
                 o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+                // The device's decoder knows the clip: 40x30, 2 s, with the middle frame for the thumbnail.
+                String clip = out.getAbsolutePath();
+                ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+                ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+                ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+                ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
             } else {
                 jpeg(o);
             }
@@ -185,9 +212,9 @@ public class CameraTest {
         return AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** A photo taken on a camera screen opened afresh, with a caption, handed on to the recipients. */
-    private static Activity photoSentOn(String caption) throws IOException {
-        PicPreviewActivity preview = shoot(app(CameraActivity.class), R.id.tvPhoto);
+    /** A photo or video taken on a camera screen opened afresh, with a caption, handed on to the recipients. */
+    private static Activity sentOn(int button, String caption) throws IOException {
+        PicPreviewActivity preview = shoot(app(CameraActivity.class), button);
         type(preview, R.id.etAddComment, caption);
         preview.findViewById(R.id.ivAddRecipient).performClick();
         return AppRun.next(preview);
@@ -228,7 +255,7 @@ public class CameraTest {
 
     @Test
     public void sendPrivatelyToFriendWithDateTimeAndZone() throws IOException {
-        Activity recipients = photoSentOn("hello");
+        Activity recipients = sentOn(R.id.tvPhoto, "hello");
         recipients.findViewById(R.id.rbFriend).performClick();
         ListView friends = (ListView) recipients.findViewById(R.id.lvContactList);
         AppRun.waitFor(() -> friends.getAdapter() != null);
@@ -263,8 +290,8 @@ public class CameraTest {
     }
 
     @Test
-    public void shareIntoNewNamedCapsuleServesThePhotoBack() throws IOException {
-        Activity recipients = photoSentOn("beach");
+    public void shareIntoNewNamedCapsuleServesTheVideoAndThumbBack() throws IOException {
+        Activity recipients = sentOn(R.id.tvVideo, "beach");
         recipients.findViewById(R.id.llCreateNew).performClick();
         Activity people = AppRun.next(recipients);
         tapRow((ListView) people.findViewById(R.id.lvRecipientList), name(friend));
@@ -276,14 +303,17 @@ public class CameraTest {
         type(delivery, R.id.etCapsuleName, "Trip");
         send(delivery);
 
-        // Published at the current minute, so the friend finds it delivered with the photo.
+        // Published at the current minute, so the friend finds it delivered with the video and its thumbnail.
         JsonObject capsule = AppRun.post("get_delivered_capsules.php", "AUTH", AppRun.token(friend), "zone", "0", "page", "0")
                 .getAsJsonObject("response_data").getAsJsonArray("delivered").get(0).getAsJsonObject();
         assertEquals("Trip", capsule.get("name").getAsString());
-        JsonObject photo = capsule.getAsJsonArray("capsule").get(0).getAsJsonObject();
-        assertEquals("beach", photo.get("media_text").getAsString());
-        try (InputStream in = new URL(photo.get("media_url").getAsString()).openStream()) {
+        JsonObject video = capsule.getAsJsonArray("capsule").get(0).getAsJsonObject();
+        assertEquals("beach", video.get("media_text").getAsString());
+        assertEquals("VIDEO", video.get("media_type").getAsString());
+        try (InputStream in = new URL(video.get("media_url").getAsString()).openStream();
+             InputStream thumb = new URL(video.get("media_thumb").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(lastShot.toPath()), in.readAllBytes());
+            assertEquals(40, BitmapFactory.decodeStream(thumb).getWidth());
         }
     }
 
@@ -304,7 +334,7 @@ public class CameraTest {
         send(delivery);
         assertEquals("1", firstLive(friend, "0").get("photo_count").getAsString());
 
-        Activity recipients = photoSentOn("more");
+        Activity recipients = sentOn(R.id.tvPhoto, "more");
         recipients.findViewById(R.id.tvDone).performClick();
         assertEquals("Please Select a Capsule", ShadowToast.getTextOfLatestToast());
         tapRow((ListView) recipients.findViewById(R.id.lvCapsulesList), "Party");
