@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.belneza.hyber.AppRun.type;
+import static com.belneza.hyber.AppRun.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +52,6 @@ public class AccountTest {
         }
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -61,11 +59,6 @@ public class AccountTest {
     private static void toast(String expected) {
         AppRun.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-    }
-
-    private static Activity started(Activity from) {
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppRun.next(from);
     }
 
     private static void fillForm(Activity s, String username) {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belneza.hyber.utilities.extras.MyPreferences;
@@ -89,6 +90,10 @@ public final class AppRun {
         return user.getAsJsonObject("user_data").get("id").getAsString();
     }
 
+    public static String name(JsonObject user) {
+        return user.getAsJsonObject("user_data").get("name").getAsString();
+    }
+
     /** Saves the user's token and data as a sign-in does, so that the next screen opens signed in. */
     public static void signIn(JsonObject user) {
         MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
@@ -131,6 +136,16 @@ public final class AppRun {
             throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
         }
         return (T) launch(intent);
+    }
+
+    /** Waits for the activity that the given one starts (after a network answer), then shows it. */
+    public static Activity started(Activity from) {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     public static Activity launch(Intent intent) {

@@ -54,6 +54,8 @@ import java.util.TimeZone;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import static com.belneza.hyber.AppRun.type;
+import static com.belneza.hyber.AppRun.name;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,10 +145,6 @@ public class CameraTest {
         return tiles(preview).getChildAt(position);
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     private static String caption(Activity preview) {
         return ((EditText) preview.findViewById(R.id.etAddComment)).getText().toString();
     }
@@ -233,10 +231,6 @@ public class CameraTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static String name(JsonObject user) {
-        return user.getAsJsonObject("user_data").get("name").getAsString();
     }
 
     private static JsonObject firstLive(JsonObject user, String zone) {

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.belneza.hyber.AppRun.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -226,10 +227,6 @@ public class CapsuleTest {
     private static JsonArray capsules(JsonObject user) {
         return AppRun.post("get_capsules.php", "AUTH", AppRun.token(user), "zone", "0")
                 .getAsJsonObject("response_data").getAsJsonArray("live");
-    }
-
-    private static String name(JsonObject user) {
-        return user.getAsJsonObject("user_data").get("name").getAsString();
     }
 
     private static ListView lives(Activity main) {

@@ -130,7 +130,7 @@ public class CommentLikeTest {
         Activity screen = AppRun.next(main);
         assertTrue(screen instanceof CommentActivity);
         View root = screen.getWindow().getDecorView();
-        assertEquals(DeliveredTest.name(ava), text(root, R.id.tvName));
+        assertEquals(AppRun.name(ava), text(root, R.id.tvName));
         assertEquals("Cake", text(root, R.id.tvCaption));
         ListView list = screen.findViewById(R.id.lvCommentList);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -143,7 +143,7 @@ public class CommentLikeTest {
         screen.findViewById(R.id.tvAddComment).performClick();
         AppRun.waitFor(() -> list.getAdapter().getCount() == 2 && text(root, R.id.tvNumComments).equals("2"));
         View mine = list.getAdapter().getView(1, null, list);
-        assertEquals(DeliveredTest.name(ben), text(mine, R.id.tvName));
+        assertEquals(AppRun.name(ben), text(mine, R.id.tvName));
         assertEquals("Lovely", text(mine, R.id.tvComment));
         assertEquals("", text.getText().toString());
         assertEquals("Lovely", note("COMMENT").getAsJsonObject("comment").get("text").getAsString());
@@ -167,7 +167,7 @@ public class CommentLikeTest {
         Activity likers = AppRun.next(main);
         ListView people = likers.findViewById(R.id.lvPersonList);
         AppRun.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
-        assertTrue(AppRun.texts(people.getAdapter().getView(0, null, people)).contains(DeliveredTest.name(ava)));
-        assertTrue(AppRun.texts(people.getAdapter().getView(1, null, people)).contains(DeliveredTest.name(ben)));
+        assertTrue(AppRun.texts(people.getAdapter().getView(0, null, people)).contains(AppRun.name(ava)));
+        assertTrue(AppRun.texts(people.getAdapter().getView(1, null, people)).contains(AppRun.name(ben)));
     }
 }

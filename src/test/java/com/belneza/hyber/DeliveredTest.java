@@ -49,6 +49,7 @@ import java.util.Base64;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static com.belneza.hyber.AppRun.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -156,10 +157,6 @@ public class DeliveredTest {
         capsule(me, "Secret", "y", 2, "", "photo:Hidden");
         capsule(me, "Beach", "no", 1, "", "photo:Sand", "photo:Sea", "photo:Sun", "video:Waves");
         return me;
-    }
-
-    static String name(JsonObject user) {
-        return user.getAsJsonObject("user_data").get("name").getAsString();
     }
 
     static void tapRow(ListView list, int i) {

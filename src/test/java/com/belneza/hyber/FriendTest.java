@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.belneza.hyber.AppRun.name;
 import static com.belneza.hyber.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -256,10 +257,6 @@ public class FriendTest {
 
     private static String field(JsonObject user, String name) {
         return user.getAsJsonObject("user_data").get(name).getAsString();
-    }
-
-    private static String name(JsonObject user) {
-        return field(user, "name");
     }
 
     private static String lastNote(JsonObject user) {

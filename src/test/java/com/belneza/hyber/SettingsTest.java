@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.belneza.hyber.AppRun.type;
+import static com.belneza.hyber.AppRun.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +57,6 @@ public class SettingsTest {
         main = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    private static Activity started(Activity from) {
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppRun.next(from);
-    }
-
     private static Activity menu(Activity main, int id) {
         main.findViewById(id).performClick();
         return started(main);
@@ -69,10 +66,6 @@ public class SettingsTest {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         AppRun.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static int visibility(Activity a, int id) {
