@@ -90,8 +90,9 @@ public class NotificationTest {
         assertEquals("Please Enter Some Text", ShadowToast.getTextOfLatestToast());
         ((EditText) comments.findViewById(R.id.etComment)).setText("Thanks");
         comments.findViewById(R.id.tvAddComment).performClick();
-        AppRun.waitFor(() -> lvComments.getCount() == 2);
-        assertEquals("2", ((TextView) comments.findViewById(R.id.tvNumComments)).getText().toString());
+        // the list and the header's counts come from two calls that answer in either order
+        AppRun.waitFor(() -> lvComments.getCount() == 2
+                && ((TextView) comments.findViewById(R.id.tvNumComments)).getText().toString().equals("2"));
 
         tap(main, 1);
         assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.llSwipeLayout).getVisibility());
