@@ -511,20 +511,11 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                                                 .getResponse_data().getLive());
                                 mPrefs.storeLiveList(pojoGetCapsules
                                         .getResponse_data().getLive());
-                                // After a capsule is created the adapter is rebuilt and the flag
-                                // is reset.
-                                if (mGlobal.isCapsuleCreated()) {
-                                    mGlobal.setCapsuleCreated(false);
-                                    mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
-                                    lvLiveCapsuleList.setAdapter(mAdapter);
-                                } else if (mAdapter == null) {
-                                    mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
-                                    lvLiveCapsuleList.setAdapter(mAdapter);
-                                } else {
-                                    // The adapter keeps a copy of the list, so it is rebuilt.
-                                    mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
-                                    lvLiveCapsuleList.setAdapter(mAdapter);
-                                }
+                                // After a capsule is created the flag is reset. The adapter
+                                // keeps a copy of the list, so it is rebuilt on every load.
+                                mGlobal.setCapsuleCreated(false);
+                                mAdapter = new CapsuleListAdapter(getActivity(), mLiveCapsuleList);
+                                lvLiveCapsuleList.setAdapter(mAdapter);
                                 // Visibility is touched only when Live is the current tab, so a
                                 // background refresh never covers the Delivered view.
                                 if (isLive) {
