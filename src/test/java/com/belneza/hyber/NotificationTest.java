@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,19 +205,16 @@ public class NotificationTest {
 
     /** A live capsule of the owner's with one photo, delivered tomorrow, with the given member: its id. */
     private static String capsule(JsonObject owner, String name, JsonObject member) {
-        return album(owner, name, member, System.currentTimeMillis() + 86400000L);
+        return album(owner, name, member, -1440);
     }
 
     private static String delivered(JsonObject owner, JsonObject member) {
-        return album(owner, "Past", member, System.currentTimeMillis() - 60000L);
+        return album(owner, "Past", member, 1);
     }
 
-    private static String album(JsonObject owner, String name, JsonObject member, long publish) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        AppRun.post("create_album.php", "AUTH", AppRun.token(owner), "name", name, "timezone", "UTC", "zone", "0",
-                "publish_date", format.format(new Date(publish)),
-                "is_private", "n", "member_invites", AppRun.id(member), "media1", "photo");
+    /** A capsule with one photo and the member, published minutesAgo; the id the member's newest notification names. */
+    private static String album(JsonObject owner, String name, JsonObject member, int minutesAgo) {
+        DeliveredTest.capsule(owner, name, "n", minutesAgo, AppRun.id(member), "photo:" + name);
         return notifications(member).get(0).getAsJsonObject().get("ref_id").getAsString();
     }
 }
