@@ -147,6 +147,19 @@ public class CommentLikeTest {
         assertEquals("Lovely", text(mine, R.id.tvComment));
         assertEquals("", text.getText().toString());
         assertEquals("Lovely", note("COMMENT").getAsJsonObject("comment").get("text").getAsString());
+        // a search hit's comment icon opens the hit's item, and a comment posted there lands on it
+        EditText search = main.findViewById(R.id.etSearch);
+        search.setText("party");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView hits = main.findViewById(R.id.lvSearchResultList);
+        AppRun.waitFor(() -> hits.getVisibility() == View.VISIBLE);
+        hits.getAdapter().getView(0, null, hits).findViewById(R.id.ivComment).performClick();
+        Activity hit = AppRun.next(main);
+        assertEquals("Cake", text(hit.getWindow().getDecorView(), R.id.tvCaption));
+        ((EditText) hit.findViewById(R.id.etComment)).setText("Yum");
+        hit.findViewById(R.id.tvAddComment).performClick();
+        AppRun.waitFor(() -> text(hit.getWindow().getDecorView(), R.id.tvNumComments).equals("3"));
+        assertEquals("Yum", note("COMMENT").getAsJsonObject("comment").get("text").getAsString());
     }
 
     @Test

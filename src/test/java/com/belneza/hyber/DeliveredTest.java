@@ -134,21 +134,32 @@ public class DeliveredTest {
         assertTrue(AppRun.texts(beach).contains("Beach"));
         assertTrue(((ListView) beach.findViewById(R.id.agv)).getAdapter().getCount() > 0);
         // pulling up at the end loads page 1
-        AppRun.waitFor(() -> {
-            list.scrollListBy(200);
-            return !list.canScrollList(1);
-        });
-        drag(list, 300, 50);
+        assertTrue(pull(list, true));
         AppRun.waitFor(() -> list.getAdapter().getCount() == 12);
         assertTrue(AppRun.texts(row(list, 10)).contains("Old 9"));
-        // pulling down reloads page 0, which now starts with a new capsule
+        // after opening a capsule and coming back, a pull up asks for the page after the rows shown: empty, the end
+        row(list, 0).findViewById(R.id.llInfoItem).performClick();
+        AppRun.visit(main);
+        assertTrue(pull(list, true));
+        AppRun.waitFor(() -> AppRun.texts(row(list, -1)).isEmpty());
+        assertEquals(12, list.getAdapter().getCount());
+        assertFalse(pull(list, true));
+        // pulling down still reloads page 0, which now starts with a new capsule; then pull up works again
         capsule(me, "New", "no", 0, "", "photo:n");
-        AppRun.waitFor(() -> {
-            list.scrollListBy(-400);
-            return !list.canScrollList(-1);
-        });
-        drag(list, 50, 400);
+        assertTrue(pull(list, false));
         AppRun.waitFor(() -> list.getAdapter().getCount() == 11 && AppRun.texts(row(list, 0)).contains("New"));
+        assertTrue(pull(list, true));
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 13);
+    }
+
+    /** Pulls the list up past its end, or down past its top, as a finger does: whether a refresh started. */
+    private static boolean pull(ListView list, boolean up) {
+        AppRun.waitFor(() -> {
+            list.scrollListBy(up ? 200 : -400);
+            return !list.canScrollList(up ? 1 : -1);
+        });
+        drag(list, up ? 300 : 50, up ? 50 : 400);
+        return AppRun.texts(row(list, -1)).contains("Refreshing…");
     }
 
     /** A user with a delivered capsule of three photos and a video, and an older one of a single private photo. */
@@ -200,6 +211,12 @@ public class DeliveredTest {
         search.setText("");
         assertEquals(View.GONE, hits.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lvCapsulesDeliveredList).getVisibility());
+        // the like changed only the hit's own capsule in the saved list
+        row(list(main), 0).findViewById(R.id.llInfoItem).performClick();
+        assertEquals(4, ((ListView) AppRun.next(main).findViewById(R.id.lvCapsulesInfoList)).getAdapter().getCount());
+        row(list(main), 2).findViewById(R.id.llInfoItem).performClick();
+        ListView sunset = AppRun.next(main).findViewById(R.id.lvCapsulesInfoList);
+        assertEquals("1", ((TextView) sunset.getAdapter().getView(0, null, sunset).findViewById(R.id.tvNumLikes)).getText().toString());
     }
 
     @Test

@@ -250,6 +250,9 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
                 Intent i_comment = new Intent(context, CommentActivity.class);
                 i_comment.putExtra("FULL_SCREEN_VIEW_ALBUM_POSITION", -1);
                 i_comment.putExtra("SLING_PHOTO_POSITION", 0);
+                mPrefs.storeDeliveredCapsuleAlbumList(deliveredCapsuleList.get(pos).getCapsule());
+                mGlobal.setDeliveredCapsuleName(deliveredCapsuleList.get(pos).getName());
+                mGlobal.setDeliveredCapsuleId(deliveredCapsuleList.get(pos).getCapsule_id());
                 context.startActivity(i_comment);
             }
         });
@@ -374,10 +377,9 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
                                     deliveredCapsuleList.get(position).getCapsule().clear();
                                     deliveredCapsuleList.get(position).setCapsule(pojoGetAlbumSling.getResponseData().getSlings());
 
-                                    mPrefs.returnDeliveredList().set(position, deliveredCapsuleList.get(position));
                                     final List<DeliveredCapsule> dataList = mPrefs.returnDeliveredList();
                                     for (int i = 0; i < dataList.size(); i++) {
-                                        if (i == position) {
+                                        if (dataList.get(i).getCapsule_id().equals(deliveredCapsuleList.get(position).getCapsule_id())) {
                                             dataList.set(i, deliveredCapsuleList.get(position));
                                         }
                                     }

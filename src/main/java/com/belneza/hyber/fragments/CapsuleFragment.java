@@ -594,6 +594,7 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                                                 if (pageNo == 0) {
                                                     mDeliveredCapsuleList
                                                             .clear();
+                                                    lvCapsulesDeliveredList.setMode(PullToRefreshBase.Mode.BOTH);
                                                 }
 
                                                 mDeliveredCapsuleList
@@ -613,12 +614,10 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                                                     mDeliveredListAdapter.refill(mDeliveredCapsuleList);
                                                 }
                                                 lvCapsulesDeliveredList.onRefreshComplete();
-                                                // An empty page is taken as the end of the data.
-                                                // Pulling is then disabled in both directions, pull
-                                                // down to reload included, and this code never turns
-                                                // it back on.
+                                                // An empty page is taken as the end of the data:
+                                                // pull up stops until page 0 is loaded again.
                                                 if(pojoGetDeliveredCapsulesInfo.getResponse_data().getDelivered().size()==0){
-                                                    lvCapsulesDeliveredList.setMode(PullToRefreshBase.Mode.DISABLED);
+                                                    lvCapsulesDeliveredList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                                 }
                                                 // The delivered views change only while that tab is
                                                 // selected.
@@ -680,9 +679,10 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Resets search state and paging on every return to the screen. It then applies at most one
-     * reload flag, which other screens set through the public statics. Delivered has priority when
-     * both flags are set, and the other flag stays set until a later resume.
+     * Resets search state on every return to the screen; paging goes on after the rows shown. It
+     * then applies at most one reload flag, which other screens set through the public statics.
+     * Delivered has priority when both flags are set, and the other flag stays set until a later
+     * resume.
      */
     @Override
     public void onResume() {
@@ -697,7 +697,6 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
             e.printStackTrace();
         }
         isCapsule = true;
-        pageNo = 0;
 
         if (reloadDeliveryList) {
             reloadDeliveryList = false;
