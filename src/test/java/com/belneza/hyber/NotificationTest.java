@@ -113,11 +113,14 @@ public class NotificationTest {
         AppRun.post("invite_friend.php", "AUTH", AppRun.token(ann), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");
         AppRun.post("invite_friend.php", "AUTH", AppRun.token(bob), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");
         final Activity main = open(me, 2);
+        tap(main, 2); // marks Ann's request read and shows its row's buttons
+        AppRun.waitFor(() -> MainActivity.tvNotificsCount.getText().toString().equals("1"));
 
         row(main, 2).findViewById(R.id.tvAccept).performClick();
         AppRun.waitFor(() -> list(main).getCount() == 6);
         assertEquals("Success!", ShadowToast.getTextOfLatestToast());
         assertEquals("1", MainActivity.tvNotificsCount.getText().toString());
+        assertEquals(View.VISIBLE, MainActivity.tvNotificsCount.getVisibility());
         row(main, 1).findViewById(R.id.tvReject).performClick();
         AppRun.waitFor(() -> list(main).getCount() == 5);
         assertEquals("Friend Request Rejected", ShadowToast.getTextOfLatestToast());
@@ -135,20 +138,32 @@ public class NotificationTest {
     @Test
     public void deletesOneBySwipeAndSeveralByEdit() {
         JsonObject me = AppRun.newUser("Me"), ann = AppRun.newUser("Ann");
-        for (String name : new String[]{"A", "B", "C", "D"}) {
-            capsule(ann, name, me);
-        }
+        capsule(ann, "A", me);
+        capsule(ann, "B", me);
+        String c = capsule(ann, "C", me);
+        capsule(ann, "D", me);
         final Activity main = open(me, 4);
         row(main, 1).findViewById(R.id.tvDelete).performClick();
         AppRun.waitFor(() -> list(main).getCount() == 8);
+        assertEquals("3", MainActivity.tvNotificsCount.getText().toString());
+        // a tap on a remaining row opens that row's own notification
+        tap(main, 1);
+        AppRun.waitFor(() -> MainActivity.tvNotificsCount.getText().toString().equals("2"));
+        assertEquals(c, AppRun.visit(main).getIntent().getStringExtra("CAPSULE_ID"));
 
         main.findViewById(R.id.tvEdit).performClick();
-        tap(main, 2); // unticks C; D and A stay ticked
+        assertEquals(8, list(main).getCount());
+        tap(main, 2); // unticks B; C and A stay ticked
         main.findViewById(R.id.tvDelete).performClick();
         AppRun.waitFor(() -> main.findViewById(R.id.tvEdit).getVisibility() == View.VISIBLE);
         JsonArray left = notifications(me);
         assertEquals(1, left.size());
-        assertTrue(left.get(0).getAsJsonObject().get("description").getAsString().endsWith(" C"));
+        assertTrue(left.get(0).getAsJsonObject().get("description").getAsString().endsWith(" B"));
+        assertEquals("1", MainActivity.tvNotificsCount.getText().toString());
+        // rows that went don't come back when the screen resumes (the video tutorial row marks nothing)
+        tap(main, 2);
+        AppRun.visit(main);
+        assertEquals(6, list(main).getCount());
 
         main.findViewById(R.id.tvEdit).performClick();
         tap(main, 1);
@@ -158,7 +173,7 @@ public class NotificationTest {
 
         pull(main);
         AppRun.waitFor(() -> list(main).getCount() == 6);
-        assertTrue(text(main, 1).endsWith(" C"));
+        assertTrue(text(main, 1).endsWith(" B"));
     }
 
     /** Signs in, opens the notification screen from the menu and waits for the server's rows. */

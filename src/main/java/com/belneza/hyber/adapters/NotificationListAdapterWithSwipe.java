@@ -24,6 +24,7 @@ import com.belneza.hyber.utilities.extras.TransparentProgressDialog;
 import com.belneza.hyber.utilities.modalclasses.NotificationModalClass;
 import com.belneza.hyber.web.api.Rest_Client;
 import com.belneza.hyber.web.pojo.PojoLogin;
+import com.belneza.hyber.web.pojo.PojoNotificationList;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -37,19 +38,18 @@ import retrofit.client.Response;
 
 /**
  * List adapter for notification rows whose actions (accept, reject, delete) sit behind a swipe. It
- * keeps its own copy of the rows, so changes to the caller's list show only after refill().
+ * shows the caller's list itself, so a row that it removes is gone from the caller's list too.
  */
 public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
     private Context mContext;
     private MyPreferences mPrefs;
     private ConnectionDetector cd;
     private TransparentProgressDialog mProgressDialog;
-    private List<NotificationModalClass> mList = new ArrayList<NotificationModalClass>();
+    private List<NotificationModalClass> mList;
     private LayoutInflater mInflater;
 
     /**
-     * The list passed in is copied, not kept, so later changes to the caller's list do not reach
-     * this adapter.
+     * The list passed in is kept, not copied: the adapter and its caller share the rows.
      */
     public NotificationListAdapterWithSwipe(Context mContext, List<NotificationModalClass> mList) {
         this.mContext = mContext;
@@ -57,8 +57,7 @@ public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
         this.mProgressDialog = new TransparentProgressDialog(mContext);
         this.mPrefs = new MyPreferences(mContext);
         this.mInflater = LayoutInflater.from(mContext);
-        this.mList.clear();
-        this.mList.addAll(mList);
+        this.mList = mList;
     }
 
     @Override
@@ -187,12 +186,31 @@ public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
     }
 
     /**
-     * Replaces the adapter's rows with a copy of the given list and redraws them.
+     * Shows the given list and redraws it.
      */
     public void refill(final List<NotificationModalClass> mList) {
-        this.mList.clear();
-        this.mList.addAll(mList);
+        this.mList = mList;
         notifyDataSetChanged();
+    }
+
+    /**
+     * After a row changes or goes: saves the rows, without the tutorial rows, as the cached
+     * notification list, and shows the number of unread rows on the badge (none hides it).
+     */
+    public void rowsChanged() {
+        List<PojoNotificationList> rows = new ArrayList<PojoNotificationList>();
+        int count = 0;
+        for (NotificationModalClass item : mList) {
+            if (!item.getNotifics().getType().startsWith("TUT")) {
+                rows.add(item.getNotifics());
+            }
+            if (item.getNotifics().getRead().equals("0")) {
+                count++;
+            }
+        }
+        mPrefs.storeNotificationList(rows);
+        MainActivity.tvNotificsCount.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+        MainActivity.tvNotificsCount.setText(count + "");
     }
 
     @Override
@@ -240,18 +258,6 @@ public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
                                         Toast.makeText(mContext, "Success!", Toast.LENGTH_SHORT).show();
                                     else
                                         Toast.makeText(mContext, "Friend Request Rejected", Toast.LENGTH_SHORT).show();
-
-                                    // The badge text must parse as an integer. If it does not, the
-                                    // catch below dismisses the dialog and the row stays.
-                                    int count = Integer.parseInt(MainActivity.tvNotificsCount.getText().toString());
-                                    count--;
-                                    // A count that drops below zero leaves the badge as it was.
-                                    if (count == 0) {
-                                        MainActivity.tvNotificsCount.setVisibility(View.GONE);
-                                    } else if (count > 0) {
-                                        MainActivity.tvNotificsCount.setVisibility(View.VISIBLE);
-                                        MainActivity.tvNotificsCount.setText("" + count);
-                                    }
 
                                     // position was captured when the button was tapped. If the
                                     // list changed meanwhile, a different row may be deleted.
@@ -303,6 +309,7 @@ public class NotificationListAdapterWithSwipe extends BaseSwipeAdapter {
                                     // Removing by index shifts later rows, so positions captured
                                     // by other pending callbacks become stale.
                                     mList.remove(position);
+                                    rowsChanged();
                                     notifyDataSetChanged();
                                 } else if (pojoLogin.getResponse_code().equals("4")) {
                                     cd.loginExpiredDialog();

@@ -297,21 +297,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 							// screen.
 							flag = true;
 							mList.get(position).getNotifics().setRead("1");
-							List<PojoNotificationList> notificationLists = new ArrayList<PojoNotificationList>();
-							for (NotificationModalClass item : mList) {
-								notificationLists.add(item.getNotifics());
-							}
-							mPrefs.storeNotificationList(notificationLists);
-							// The badge is decremented from its displayed text, e.g. "3" becomes
-							// 2; at 0 it is hidden. This assumes the badge text is a number.
-							count = Integer.parseInt(MainActivity.tvNotificsCount.getText().toString());
-							count--;
-							if (count == 0) {
-								MainActivity.tvNotificsCount.setVisibility(View.GONE);
-							} else if (count > 0) {
-								MainActivity.tvNotificsCount.setVisibility(View.VISIBLE);
-								MainActivity.tvNotificsCount.setText(count + "");
-							}
+							adapter.rowsChanged();
 						} else if (pojoLogin.getResponse_code().equals("4")) {
 							cd.loginExpiredDialog();
 						} else {
@@ -507,20 +493,9 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 							// Rows are removed locally only after the server confirms the delete;
 							// on failure the list and selection stay as they were.
 							mList.removeAll(removelist);
-							// The badge is recounted from the remaining rows; tutorial rows always
+							// The cache and the badge follow the remaining rows; tutorial rows always
 							// have read "1" and so never add to it.
-							count = 0;
-							for (int i = 0; i < mList.size(); i++) {
-								if (mList.get(i).getNotifics().getRead().equals("0")) {
-									count++;
-								}
-							}
-							if (count == 0) {
-								MainActivity.tvNotificsCount.setVisibility(View.GONE);
-							} else if (count > 0) {
-								MainActivity.tvNotificsCount.setVisibility(View.VISIBLE);
-								MainActivity.tvNotificsCount.setText(count + "");
-							}
+							adapter.rowsChanged();
 							tvEdit.setVisibility(View.VISIBLE);
 							tvCancel.setVisibility(View.GONE);
 							tvDelete.setVisibility(View.GONE);
