@@ -200,6 +200,7 @@ public class CameraTest {
         preview.findViewById(R.id.tvDelete).performClick();
         assertEquals(2, tiles(preview).getChildCount());
         assertEquals("second", caption(preview));
+        assertFalse(preview.findViewById(R.id.tvEdit).isEnabled());
         preview.findViewById(R.id.tvDelete).performClick();
         assertEquals(1, tiles(preview).getChildCount());
         preview.findViewById(R.id.tvDelete).performClick();

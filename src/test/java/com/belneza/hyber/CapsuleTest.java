@@ -89,6 +89,8 @@ public class CapsuleTest {
         create.findViewById(R.id.tvTime).performClick();
         create.getFragmentManager().executePendingTransactions();
         assertTrue(create.getFragmentManager().findFragmentByTag("Timepickerdialog") instanceof TimePickerDialog);
+        create.onTimeSet(null, 12, 30);
+        assertEquals("12:30 pm", text(screen, R.id.tvTime));
         create.onTimeSet(null, 17, 5);
         assertEquals("05:05 pm", text(screen, R.id.tvTime));
 

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belneza.hyber.activities.AddFriendsActivity;
-import com.belneza.hyber.activities.AddPersonToCapsule;
 import com.belneza.hyber.activities.MainActivity;
 import com.belneza.hyber.activities.OtherProfileActivity;
 import com.belneza.hyber.utilities.extras.MyPreferences;
@@ -162,11 +161,9 @@ public class FriendTest {
                 {"4", "Gus Nophone", phone + "3", ""}};
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         signIn(me);
-        // Picking capsule members keeps the user's friends, which the contacts screen reads.
-        launch(new Intent(app, AddPersonToCapsule.class));
-        waitFor(() -> new MyPreferences(app).returnFriendList().size() == 1);
-
+        // The start keeps the user's friends, which the contacts screen reads.
         Activity main = launch(new Intent(app, MainActivity.class));
+        waitFor(() -> new MyPreferences(app).returnFriendList().size() == 1);
         main.findViewById(R.id.tvMenuAddFriends).performClick();
         Activity add = next(main);
         ListView list = (ListView) add.findViewById(R.id.lvFriendList);

@@ -115,9 +115,11 @@ public class CreateNewCapsule extends Activity implements View.OnClickListener,
         int minute = date.getMinutes();
         String strMinutes = "";
         String strHour = "";
-        // Only hours 13 to 23 are reduced and marked pm, so 17 becomes "05 pm".
-        if (hour > 12) {
-            hour = hour % 12;
+        // Hours 13 to 23 are reduced, and 12 to 23 marked pm, so 17 becomes "05 pm" and 12 "12 pm".
+        if (hour >= 12) {
+            if (hour > 12) {
+                hour = hour % 12;
+            }
             am_pm = "pm";
         } else {
             am_pm = "am";
@@ -296,8 +298,10 @@ public class CreateNewCapsule extends Activity implements View.OnClickListener,
         deliveryTime = hourString + ":" + minuteString;
 
         String am_pm;
-        if (hourOfDay > 12) {
-            hourOfDay = hourOfDay % 12;
+        if (hourOfDay >= 12) {
+            if (hourOfDay > 12) {
+                hourOfDay = hourOfDay % 12;
+            }
             am_pm = "pm";
         } else {
             am_pm = "am";

@@ -75,6 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             selectFragment(1);
         }
         sendRegId();
+        getFriends(false);
     }
 
     /**
@@ -130,7 +131,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.tvMenuFriends:
                 mProgressDialog.show();
-                getFriends();
+                getFriends(true);
                 break;
             case R.id.tvMenuPassword:
                 startActivity(new Intent(this, ChangePasswordActivity.class));
@@ -173,10 +174,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Shows the user's friends, sorted by name for the adapter's section headers; a row swiped
-     * open offers Unfriend.
+     * Loads the user's friends and saves them for the screens that mark friends (Add friends);
+     * with show, shows them, sorted by name for the adapter's section headers; a row swiped open
+     * offers Unfriend.
      */
-    private void getFriends() {
+    private void getFriends(final boolean show) {
         if (cd.isConnectingToInternet()) {
             Rest_Client.get().getUserFriends(mPrefs.getAccessToken(), new Callback<PojoGetUserFriends>() {
                 @Override
@@ -184,6 +186,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     try {
                         if (pojoGetUserFriends.getResponse_code().equals("0")) {
                             List<PojoUserFriendList> friends = pojoGetUserFriends.getResponse_data().getFriends();
+                            mPrefs.storeFriendList(friends);
+                            if (!show) {
+                                return;
+                            }
                             Collections.sort(friends, new Comparator<PojoUserFriendList>() {
                                 @Override
                                 public int compare(PojoUserFriendList lhs, PojoUserFriendList rhs) {

@@ -351,6 +351,7 @@ public class PicPreviewActivity extends Activity implements View.OnClickListener
 											.getAbsolutePath();
 									if (pathOfImage.contains("VID")) {
 										ivPlay.setVisibility(View.VISIBLE);
+										tvEdit.setEnabled(false);
 										Bitmap myBitmap = BitmapFactory
 												.decodeFile(item.getVideoThumb()
 														.getAbsolutePath());
@@ -358,6 +359,7 @@ public class PicPreviewActivity extends Activity implements View.OnClickListener
 									} else {
 
 										ivPlay.setVisibility(View.GONE);
+										tvEdit.setEnabled(true);
 										Bitmap myBitmap = BitmapFactory
 												.decodeFile(pathOfImage);
 										ivPickPreview.setImageBitmap(myBitmap);

@@ -187,36 +187,32 @@ public class CapsuleListAdapter extends BaseSwipeAdapter {
             viewHolder.tvDots.setVisibility(View.GONE);
         }
         // Only indices 0 to 3 are bound; users after the fourth fall through the switch untouched.
+        String url;
         for(int i = 0; i < mList.get(position).getUsers().size(); i++){
             switch(i){
                 case 0:
-                    // A picture is set only for a non-empty url, and a row with no picture keeps
-                    // any image it showed before it was recycled; getPicture_url() must not be
-                    // null.
-                    if(!mList.get(position).getUsers().get(0).getPicture_url().equals("")){
-                        viewHolder.ivProfilePic1.setImageURI(Uri.parse(mList.get(position).getUsers().get(0).getPicture_url()));
-                    }
+                    // A null uri shows the placeholder, so a recycled row drops the previous
+                    // member's picture; getPicture_url() must not be null.
+                    url = mList.get(position).getUsers().get(0).getPicture_url();
+                    viewHolder.ivProfilePic1.setImageURI(url.equals("") ? null : Uri.parse(url));
                     viewHolder.tvUserName1.setText(mList.get(position).getUsers().get(0).getUname());
                     break;
 
                 case 1:
-                    if(!mList.get(position).getUsers().get(1).getPicture_url().equals("")){
-                        viewHolder.ivProfilePic2.setImageURI(Uri.parse(mList.get(position).getUsers().get(1).getPicture_url()));
-                    }
+                    url = mList.get(position).getUsers().get(1).getPicture_url();
+                    viewHolder.ivProfilePic2.setImageURI(url.equals("") ? null : Uri.parse(url));
                     viewHolder.tvUserName2.setText(mList.get(position).getUsers().get(1).getUname());
                     break;
 
                 case 2:
-                    if(!mList.get(position).getUsers().get(2).getPicture_url().equals("")){
-                        viewHolder.ivProfilePic3.setImageURI(Uri.parse(mList.get(position).getUsers().get(2).getPicture_url()));
-                    }
+                    url = mList.get(position).getUsers().get(2).getPicture_url();
+                    viewHolder.ivProfilePic3.setImageURI(url.equals("") ? null : Uri.parse(url));
                     viewHolder.tvUserName3.setText(mList.get(position).getUsers().get(2).getUname());
                     break;
 
                 case 3:
-                    if(!mList.get(position).getUsers().get(3).getPicture_url().equals("")){
-                        viewHolder.ivProfilePic4.setImageURI(Uri.parse(mList.get(position).getUsers().get(3).getPicture_url()));
-                    }
+                    url = mList.get(position).getUsers().get(3).getPicture_url();
+                    viewHolder.ivProfilePic4.setImageURI(url.equals("") ? null : Uri.parse(url));
                     viewHolder.tvUserName4.setText(mList.get(position).getUsers().get(3).getUname());
                     break;
             }

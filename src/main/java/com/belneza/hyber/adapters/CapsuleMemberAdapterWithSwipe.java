@@ -76,9 +76,9 @@ public class CapsuleMemberAdapterWithSwipe extends BaseSwipeAdapter {
         holder.ivPic = (SimpleDraweeView) view.findViewById(R.id.ivPic);
         holder.tvDelete = (TextView) holder.swipe.findViewById(R.id.tvDelete);
         holder.tvName.setText(mObject.get(position).getUname());
-        if (!mObject.get(position).getPicture_url().equals("")) {
-            holder.ivPic.setImageURI(Uri.parse(mObject.get(position).getPicture_url()));
-        }
+        // A null uri shows the placeholder, so a reused row drops the previous member's picture.
+        String url = mObject.get(position).getPicture_url();
+        holder.ivPic.setImageURI(url.equals("") ? null : Uri.parse(url));
         // Delete shows only when the signed-in user owns the capsule, and never on the owner's own
         // row.
         if (!mPrefs.getUserData().getId().equals(InfoLiveActivity.ownerId)) {
