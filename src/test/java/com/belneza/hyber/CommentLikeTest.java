@@ -46,6 +46,16 @@ public class CommentLikeTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Searches the Delivered tab for the text as the search key does: the list of hits, once shown. */
+    private static ListView search(Activity main, String text) {
+        EditText search = main.findViewById(R.id.etSearch);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView hits = main.findViewById(R.id.lvSearchResultList);
+        AppRun.waitFor(() -> hits.getVisibility() == View.VISIBLE);
+        return hits;
+    }
+
     /** Ava's newest notification of the type, as get_notification.php lists it. */
     private JsonObject note(String type) {
         for (JsonElement n : AppRun.post("get_notification.php", "AUTH", AppRun.token(ava)).getAsJsonObject("response_data").getAsJsonArray("notifications")) {
@@ -104,11 +114,7 @@ public class CommentLikeTest {
         AppRun.waitFor(() -> text(comments.getWindow().getDecorView(), R.id.tvNumLikes).equals("1"));
         assertTrue(liked(comments.getWindow().getDecorView()));
         // a capsule opened from search lists its items with the like, and takes it back
-        EditText search = main.findViewById(R.id.etSearch);
-        search.setText("trip");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView hits = main.findViewById(R.id.lvSearchResultList);
-        AppRun.waitFor(() -> hits.getVisibility() == View.VISIBLE);
+        ListView hits = search(main, "trip");
         hits.getAdapter().getView(0, null, hits).findViewById(R.id.llInfoItem).performClick();
         Activity found = AppRun.next(main);
         ListView items = found.findViewById(R.id.lvCapsulesInfoList);
@@ -148,11 +154,7 @@ public class CommentLikeTest {
         assertEquals("", text.getText().toString());
         assertEquals("Lovely", note("COMMENT").getAsJsonObject("comment").get("text").getAsString());
         // a search hit's comment icon opens the hit's item, and a comment posted there lands on it
-        EditText search = main.findViewById(R.id.etSearch);
-        search.setText("party");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView hits = main.findViewById(R.id.lvSearchResultList);
-        AppRun.waitFor(() -> hits.getVisibility() == View.VISIBLE);
+        ListView hits = search(main, "party");
         hits.getAdapter().getView(0, null, hits).findViewById(R.id.ivComment).performClick();
         Activity hit = AppRun.next(main);
         assertEquals("Cake", text(hit.getWindow().getDecorView(), R.id.tvCaption));
