@@ -103,6 +103,13 @@ public class ChatTest {
         AppRun.waitFor(() -> list.getCount() == 24);
         assertEquals("a1", message(list, 0));
         assertEquals("a3", message(list, 2));
+        // polling goes on once, not twice, after the page back
+        send(ann, AppRun.id(me), "later", "1");
+        poll(list, 25);
+        Thread.sleep(500);
+        AppRun.waitFor(() -> true);
+        assertEquals(25, list.getCount());
+        assertEquals("later", message(list, 24));
     }
 
     @Test

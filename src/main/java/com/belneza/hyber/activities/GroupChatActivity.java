@@ -61,6 +61,7 @@ public class GroupChatActivity extends ActionBarActivity implements
 	private boolean isChatActivity;
 	private TransparentProgressDialog mProgressDialog;
 	private SwipeRefreshLayout swipe;
+	private Handler pollingHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,16 +208,18 @@ public class GroupChatActivity extends ActionBarActivity implements
 											mList);
 									lvChat.setAdapter(mAdapter);
 									lvChat.setSelection(mList.size() - 1);
-									// Polling starts only after a successful first load, so errors
-									// or a lost connection leave the chat without automatic
-									// updates.
+									// Polling starts after the first load; after an error or
+									// without a connection it starts too, and polling from id
+									// "0" loads the first batch once the server answers.
 									HandlePolling();
 								} else if (pojoGetUserMessage.getResponse_code().equals("4"))
 									cd.loginExpiredDialog();
-								else
+								else {
 									Toast.makeText(GroupChatActivity.this,
 											pojoGetUserMessage.getResponse_message(),
 											Toast.LENGTH_SHORT).show();
+									HandlePolling();
+								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -228,11 +231,13 @@ public class GroupChatActivity extends ActionBarActivity implements
 						public void failure(RetrofitError error) {
 							cd.showRetrofitErrorToast();
 							mProgressDialog.dismiss();
+							HandlePolling();
 						}
 					});
 		else {
 			mProgressDialog.dismiss();
 			cd.showNoInternetDialog();
+			HandlePolling();
 		}
 
 	}
@@ -292,8 +297,8 @@ public class GroupChatActivity extends ActionBarActivity implements
 										swipe.setEnabled(false); // no data to
 										// be loaded
 									}
-									// Each successful earlier-page load schedules another poll,
-									// adding to the loop already running.
+									// Each successful earlier-page load moves the pending poll
+									// on; the loop stays one.
 									HandlePolling();
 								} else if (pojoGetUserMessage.getResponse_code().equals("4"))
 									cd.loginExpiredDialog();
@@ -304,6 +309,7 @@ public class GroupChatActivity extends ActionBarActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							swipe.setRefreshing(false);
 							mProgressDialog.dismiss();
 						}
 
@@ -356,6 +362,10 @@ public class GroupChatActivity extends ActionBarActivity implements
 													.getMessages()) {
 												mList.add(item);
 											}
+											if (mAdapter == null) {
+												mAdapter = new GroupChatAdapter(GroupChatActivity.this, mList);
+												lvChat.setAdapter(mAdapter);
+											}
 											mAdapter.refill(mList);
 											lvChat.setSelection(mList.size() - 1);
 										}
@@ -396,18 +406,20 @@ public class GroupChatActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Schedules the next poll for new messages in two seconds.
+	 * Schedules the next poll for new messages in two seconds, in place of any poll still pending.
 	 */
 	private void HandlePolling() {
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		pollingHandler.removeCallbacksAndMessages(null);
+		pollingHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// Skipped during an earlier-messages refresh so both calls do not change mList at
-				// once; the loop ends here until another call to HandlePolling.
+				// Put off during an earlier-messages refresh so both calls do not change mList at
+				// once; after leaving the screen the loop ends here.
 				if (isChatActivity && !swipe.isRefreshing())
 					FetchMessages();
+				else if (isChatActivity)
+					HandlePolling();
 			}
 		}, 2 * 1000);
 	}
@@ -495,6 +507,14 @@ public class GroupChatActivity extends ActionBarActivity implements
 		super.onResume();
 		isChatActivity = true;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving by the Back key ends polling as tvBack does.
+		isChatActivity = false;
+		pollingHandler.removeCallbacksAndMessages(null);
 	}
 
 	public AlertDialog showNoInternetDialog() {

@@ -212,6 +212,8 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 							cd.loginExpiredDialog();
 						} else {
 							Toast.makeText(UserChatActivity.this, pojoGetUserMessage.getResponse_message(), Toast.LENGTH_SHORT).show();
+							// polling from id "0" loads the first batch once the server answers
+							HandlePolling();
 						}
 
 					} catch (Exception e) {
@@ -225,12 +227,14 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 				public void failure(RetrofitError error) {
 					cd.showRetrofitErrorToast();
 					mProgressDialog.dismiss();
+					HandlePolling();
 				}
 			});
 
 		else {
 			mProgressDialog.dismiss();
 			cd.showNoInternetDialog();
+			HandlePolling();
 		}
 
 	}
@@ -289,8 +293,8 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 								swipe.setEnabled(false);
 							}
 
-							// Polling was paused while the swipe was refreshing; this starts
-							// another poll chain.
+							// Polling kept waiting while the swipe was refreshing; this moves its
+							// pending tick on, so one poll chain goes on.
 							HandlePolling();
 
 						} else if (pojoGetUserMessage.getResponse_code().equals("4")) {
@@ -302,6 +306,7 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					swipe.setRefreshing(false);
 					mProgressDialog.dismiss();
 
 				}
@@ -358,6 +363,10 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 									for (MessageListItem item : pojoGetUserMessage.getMessages())
 										mList.add(item);
 
+									if (mAdapter == null) {
+										mAdapter = new UserChatAdapter(UserChatActivity.this, mList);
+										lvChat.setAdapter(mAdapter);
+									}
 									mAdapter.refill(mList);
 									lvChat.setSelection(mList.size() - 1);
 								}
@@ -398,19 +407,22 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Schedules one poll 2000 ms out; each FetchMessages outcome (success, failure, offline) calls
-	 * this again, so polling is a self-renewing chain rather than a fixed timer. A tick is skipped
-	 * while a pull-to-refresh is in progress or after leaving via tvBack, and a skipped tick
-	 * schedules no further poll, so the chain stops there.
+	 * Schedules one poll 2000 ms out, in place of any tick still pending; each FetchMessages
+	 * outcome (success, failure, offline) calls this again, so polling is a self-renewing chain
+	 * rather than a fixed timer. While a pull-to-refresh is in progress the tick waits another
+	 * 2000 ms; after leaving the screen it schedules no further poll, so the chain stops there.
 	 */
 	private void HandlePolling() {
+		pollingHandler.removeCallbacksAndMessages(null);
 		pollingHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isChatActivity)
+				if (isChatActivity) {
 					if (!swipe.isRefreshing())
 						FetchMessages();
-
+					else
+						HandlePolling();
+				}
 			}
 		}, 2000);
 	}
@@ -493,6 +505,14 @@ public class UserChatActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		isChatActivity = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving by the Back key ends polling as tvBack does.
+		isChatActivity = false;
+		pollingHandler.removeCallbacksAndMessages(null);
 	}
 
 	public AlertDialog showNoInternetDialog() {
