@@ -217,6 +217,15 @@ public class DeliveredTest {
         row(list(main), 2).findViewById(R.id.llInfoItem).performClick();
         ListView sunset = AppRun.next(main).findViewById(R.id.lvCapsulesInfoList);
         assertEquals("1", ((TextView) sunset.getAdapter().getView(0, null, sunset).findViewById(R.id.tvNumLikes)).getText().toString());
+        // a hit whose capsule has gone since shows none of the items of the capsule opened before
+        search.setText("beach");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.waitFor(() -> hits.getVisibility() == View.VISIBLE);
+        hits.getAdapter().getView(0, null, hits).findViewById(R.id.llInfoItem).performClick();
+        AppRun.post("delete_album.php", "AUTH", AppRun.token(me), "album_id", shadowOf(main).peekNextStartedActivity().getStringExtra("ALBUM_ID"));
+        ListView gone = AppRun.next(main).findViewById(R.id.lvCapsulesInfoList);
+        AppRun.waitFor(() -> "album not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, gone.getAdapter().getCount());
     }
 
     @Test

@@ -108,6 +108,25 @@ public class NotificationTest {
     }
 
     @Test
+    public void commentRowOfADeletedCapsuleOpensWithoutItsItem() {
+        JsonObject me = AppRun.newUser("Me"), bob = AppRun.newUser("Bob");
+        String own = capsule(me, "Mine", bob);
+        String item = AppRun.post("get_album_sling.php", "AUTH", AppRun.token(bob), "album_id", own)
+                .getAsJsonObject("response_data").getAsJsonArray("slings").get(0).getAsJsonObject().get("id").getAsString();
+        AppRun.post("post_comment.php", "AUTH", AppRun.token(bob), "ref_id", item, "album_id", own, "text", "Nice one");
+        AppRun.post("delete_album.php", "AUTH", AppRun.token(me), "album_id", own);
+        final Activity main = open(me, 1);
+        tap(main, 1);
+        Activity comments = AppRun.next(main);
+        AppRun.waitFor(() -> "album not found".equals(ShadowToast.getTextOfLatestToast()));
+        comments.findViewById(R.id.ivLike).performClick();
+        ((EditText) comments.findViewById(R.id.etComment)).setText("Where did it go?");
+        comments.findViewById(R.id.tvAddComment).performClick();
+        AppRun.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("item not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void answersFriendRequestsFromTheirRows() {
         JsonObject me = AppRun.newUser("Me"), ann = AppRun.newUser("Ann"), bob = AppRun.newUser("Bob");
         AppRun.post("invite_friend.php", "AUTH", AppRun.token(ann), "friend_id", AppRun.id(me), "type", "USERID", "cancel_invite", "n");

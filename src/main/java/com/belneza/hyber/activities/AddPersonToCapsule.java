@@ -89,9 +89,10 @@ public class AddPersonToCapsule extends Activity implements View.OnClickListener
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// mAdapter stays null until the friend list arrives. Typing before then would
-				// throw a NullPointerException here.
-				mAdapter.getFilter().filter(s.toString());
+				// mAdapter stays null until the friend list arrives; typing before then filters
+				// nothing.
+				if (mAdapter != null)
+					mAdapter.getFilter().filter(s.toString());
 			}
 
 			@Override

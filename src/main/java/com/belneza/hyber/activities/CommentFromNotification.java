@@ -188,8 +188,11 @@ public class CommentFromNotification extends Activity implements OnClickListener
 				break;
 
 			case R.id.ivLike:
-				mProgressDialog.show();
-				postLike();
+				// The like state is known only once getAlbum has found the sling.
+				if (mData != null) {
+					mProgressDialog.show();
+					postLike();
+				}
 				break;
 
 			case R.id.tvNumLikes:
@@ -264,7 +267,7 @@ public class CommentFromNotification extends Activity implements OnClickListener
 	private void getComment(){
 		MultipartTypedOutput data = new MultipartTypedOutput();
 		data.addPart("AUTH", new TypedString(mPrefs.getAccessToken()));
-		data.addPart("ref_id", new TypedString(mData.getId()));
+		data.addPart("ref_id", new TypedString(slingId));
 		data.addPart("ref_type", new TypedString("Sling"));
 		data.addPart("album_id", new TypedString(albumId));
 
@@ -311,7 +314,7 @@ public class CommentFromNotification extends Activity implements OnClickListener
 	private void postComment(){
 		MultipartTypedOutput data = new MultipartTypedOutput();
 		data.addPart("AUTH", new TypedString(mPrefs.getAccessToken()));
-		data.addPart("ref_id", new TypedString(mData.getId()));
+		data.addPart("ref_id", new TypedString(slingId));
 		data.addPart("ref_type", new TypedString("Sling"));
 		data.addPart("album_id", new TypedString(albumId));
 		data.addPart("text", new TypedString(etComment.getText().toString()));
@@ -368,8 +371,8 @@ public class CommentFromNotification extends Activity implements OnClickListener
 
 									// Keeps the last sling whose id equals slingId; if none match,
 									// mData stays as it was (null on the first load), and the
-									// getComment and setData calls below then throw into the
-									// catch, which only dismisses the dialog.
+									// setData call below then throws into the catch, which only
+									// dismisses the dialog.
 									for (int i = 0; i < pojoGetAlbumSling.getResponseData().getSlings().size(); i++) {
 										if (pojoGetAlbumSling.getResponseData().getSlings().get(i).getId().equals(slingId)) {
 											mData = pojoGetAlbumSling.getResponseData().getSlings().get(i);

@@ -62,6 +62,8 @@ public class DeliveredCapsuleActivity extends Activity implements AdapterView.On
             album_id = getIntent().getStringExtra("ALBUM_ID");
         initialise();
         setListener();
+        // The saved slings belong to the capsule opened before; this one's replace them on load.
+        mPrefs.storeDeliveredCapsuleAlbumList(new ArrayList<Sling>());
         mProgressDialog.show();
         getAlbum();
     }
@@ -187,8 +189,7 @@ public class DeliveredCapsuleActivity extends Activity implements AdapterView.On
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs after onCreate too, so the list first shows the cached slings from the previous
-        // album until getAlbum returns.
+        // Runs after onCreate too, when the cache is still empty until getAlbum returns.
         mAdapter = new DeliveredCapsuleListAdapter(this, mPrefs.returnDeliveredCapsuleAlbumList());
         lvCapsulesInfoList.setAdapter(mAdapter);
 
