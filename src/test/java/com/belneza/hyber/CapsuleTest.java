@@ -136,6 +136,15 @@ public class CapsuleTest {
         assertTrue(text(screen, R.id.tvPublishesOn).contains("2031"));
         assertEquals("0", text(screen, R.id.tvNoOfPhotos));
         assertEquals(Arrays.asList(name(a), name(b)), members(info));
+        // once the capsule is gone its details don't load, and taps open nothing
+        String id = capsules(b).get(0).getAsJsonObject().get("id").getAsString();
+        AppRun.post("delete_album.php", "AUTH", AppRun.token(a), "album_id", id);
+        InfoLiveActivity gone = (InfoLiveActivity) AppRun.launch(new Intent(info, InfoLiveActivity.class)
+                .putExtra("CAPSULE_TYPE", "live").putExtra("CAPSULE_ID", id));
+        AppRun.waitFor(() -> "album not found".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.tvAddMore).performClick();
+        gone.findViewById(R.id.ivInfo).performClick();
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

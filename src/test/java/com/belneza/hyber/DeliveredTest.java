@@ -294,7 +294,8 @@ public class DeliveredTest {
         assertEquals("text/plain", shared.getType());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/media/"));
         pager.findViewWithTag("myview3").findViewById(R.id.ivPlay).performClick();
-        Activity preview = AppRun.next(full);
+        Activity preview = AppRun.visit(full);
+        assertEquals(name(me) + " - Waves", caption(full)); // back on the same page
         assertTrue(preview instanceof PreviewActivity);
         assertEquals(name(me) + " - Waves", caption(preview));
         preview.findViewById(R.id.ivPlay).performClick();

@@ -62,8 +62,8 @@ public class FullScreenPhotoViewActivity extends ActionBarActivity implements Vi
     private DeliveredCapsule mDeliveredCapsule;
     private String album_id;
     /**
-     * imagePos stays -1 until the comment screen is opened. After that it records which page to
-     * restore on resume.
+     * imagePos stays -1 until another page is selected or the comment screen is opened. After that
+     * it records which page to restore on resume.
      */
     private int position, imagePos, key;
     private int sling_photo;
@@ -438,6 +438,7 @@ public class FullScreenPhotoViewActivity extends ActionBarActivity implements Vi
             ivImageBack.setEnabled(true);
             ivImageNext.setEnabled(true);
         }
+        imagePos = position;
         setData(position);
     }
 

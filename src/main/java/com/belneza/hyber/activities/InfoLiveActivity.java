@@ -153,6 +153,9 @@ public class InfoLiveActivity extends Activity implements View.OnClickListener {
 			overridePendingTransition(0, 0);
 			break;
 		case R.id.ivInfo:
+			// Nothing is known of the capsule until its info has loaded.
+			if (mItem == null)
+				break;
 			Intent intent = new Intent(InfoLiveActivity.this,
 					GroupChatActivity.class);
 			intent.putExtra("GROUP_ID", capsuleId);
@@ -161,6 +164,8 @@ public class InfoLiveActivity extends Activity implements View.OnClickListener {
 			overridePendingTransition(0, 0);
 			break;
 		case R.id.tvAddMore:
+			if (mItem == null)
+				break;
 			Intent i = new Intent(InfoLiveActivity.this,
 					AddMorePeopleToCapsuleActivity.class);
 			i.putExtra("album_id", capsuleId);
@@ -194,6 +199,8 @@ public class InfoLiveActivity extends Activity implements View.OnClickListener {
 			if (mData != null) {
 				mItem = mData;
 				setData();
+				// reloads the info, which with the flag set stores it in the saved live list
+				getCapsuleInfo();
 			}
 
 		}

@@ -53,8 +53,8 @@ public class PersonLikedAlbum extends ActionBarActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_liked_album);
         if (getIntent().getExtras() != null) {
-            albumId = getIntent().getStringExtra("ALBUM_ID");
-            refId = getIntent().getStringExtra("REF_ID");
+            albumId = getIntent().getExtras().getString("ALBUM_ID", "");
+            refId = getIntent().getExtras().getString("REF_ID", "");
         }
         initialise();
         setListener();
