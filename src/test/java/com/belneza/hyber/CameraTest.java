@@ -188,7 +188,7 @@ public class CameraTest {
         assertEquals("first", caption(preview));
         assertEquals(View.GONE, preview.findViewById(R.id.video).getVisibility());
 
-        // Edit the photo: the editor's Save hands back the path, which stays a real file.
+        // Edit the photo: the editor's Save hands back a file Uri, whose path stays a real file.
         preview.findViewById(R.id.tvEdit).performClick();
         Intent edit = shadowOf(preview).getNextStartedActivity();
         Activity editor = AppRun.launch(edit);

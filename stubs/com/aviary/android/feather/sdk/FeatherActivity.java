@@ -1,7 +1,7 @@
 // Stand-in for com.aviary.android.feather.sdk.FeatherActivity, the Aviary photo editor, with only
 // what the project uses. It shows the image whose path (or file Uri) is the intent's data and
-// edits nothing. "Save" returns RESULT_OK with the image's path, without a scheme, as data and
-// the extra "changed" (false); "Back" returns RESULT_CANCELED.
+// edits nothing. "Save" returns RESULT_OK with the image's file Uri as data and the extra
+// "changed" (false); "Back" returns RESULT_CANCELED.
 package com.aviary.android.feather.sdk;
 
 import android.app.Activity;
@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import java.io.File;
 
 public class FeatherActivity extends Activity {
 
@@ -30,7 +32,7 @@ public class FeatherActivity extends Activity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().setData(Uri.parse(path)).putExtra("changed", false));
+                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))).putExtra("changed", false));
                 finish();
             }
         });

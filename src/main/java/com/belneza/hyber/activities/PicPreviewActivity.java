@@ -478,7 +478,7 @@ public class PicPreviewActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The edited image's URI replaces the old path in both filePath and the matching mData
+		// The edited image's file path replaces the old path in both filePath and the matching mData
 		// entry, so later caption lookups and the upload use the edited file.
 		if (resultCode == RESULT_OK && requestCode == RESULT_EDIT_IMAGE) {
 			Bundle extra = data.getExtras();
@@ -488,13 +488,13 @@ public class PicPreviewActivity extends Activity implements View.OnClickListener
 				if (filePath.contains(pathOfImage)) {
 					for (MediaFileWithCaptionClass item : mData) {
 						if (pathOfImage.equals(item.getFilePath().toString())) {
-							item.setFilePath(new File(theURI.toString()));
+							item.setFilePath(new File(theURI.getPath()));
 							break;
 						}
 					}
 					filePath.set(filePath.indexOf(pathOfImage),
-							theURI.toString());
-					pathOfImage = theURI.toString();
+							theURI.getPath());
+					pathOfImage = theURI.getPath();
 				}
 			}
 
