@@ -155,7 +155,7 @@ public class FriendTest {
         befriend(me, dan);
         String phone = "+1 555 " + String.format("%07d", System.nanoTime() % 10000000);
         contacts = new String[][]{
-                {"1", "Dan Friend", "+91 " + field(dan, "phone"), ""},
+                {"1", "Dan Friend", field(dan, "phone"), ""}, // ten digits, no country code
                 {"2", "Emma Mail", phone + "1", field(emma, "email")},
                 {"3", "Fred Nomail", phone + "2", "fred" + System.nanoTime() + "@example.org"},
                 {"4", "Gus Nophone", phone + "3", ""}};

@@ -245,9 +245,9 @@ public class AddFriendsActivity extends FacebookLoginActivity implements RadioGr
                 // towards the length test below.
                 phoneNumber = phoneNumber.replace(" ", "");
                 // Only the last 10 characters are kept, so "+919876543210" becomes "9876543210". A
-                // number of exactly 10 characters or fewer is skipped with continue, so that
-                // contact never enters the list.
-                if (phoneNumber.length() > 10) {
+                // number of fewer than 10 characters is skipped with continue, so that contact
+                // never enters the list.
+                if (phoneNumber.length() >= 10) {
                     phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
                 } else {
                     continue;
@@ -277,6 +277,7 @@ public class AddFriendsActivity extends FacebookLoginActivity implements RadioGr
                 stringList.add(item);
             }
         }
+        phones.close();
 
         return stringList;
     }
