@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,24 @@ public class CapsuleTest {
         assertEquals("Beach trip", text(row(main, 0), R.id.tvGroupName));
         search.setText("");
         AppRun.waitFor(() -> rows(main) == 2);
+
+        // a row drawn for five users and used again for four shows the fourth
+        String c = AppRun.id(AppRun.newUser("Cid")), d = AppRun.id(AppRun.newUser("Dee")), e = AppRun.id(AppRun.newUser("Eve"));
+        capsule(b, "Crowd", a, c + "," + d + "," + e);
+        capsule(b, "Four", a, c + "," + d);
+        t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        AppRun.waitFor(() -> rows(main) == 4);
+        search.setText("o");
+        AppRun.waitFor(() -> rows(main) == 2);
+        ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View recycled = rows.getView(1, null, lv);
+        assertEquals("Crowd", text(recycled, R.id.tvGroupName));
+        rows.getView(0, recycled, lv);
+        assertEquals("Four", text(recycled, R.id.tvGroupName));
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.ivProfilePic4).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tvUserName4).getVisibility());
     }
 
     @Test
@@ -230,9 +249,10 @@ public class CapsuleTest {
         return info;
     }
 
-    private static void capsule(JsonObject owner, String name, JsonObject member) {
+    private static void capsule(JsonObject owner, String name, JsonObject member, String... others) {
         AppRun.post("create_album.php", "AUTH", AppRun.token(owner), "name", name, "is_private", "no",
-                "publish_date", "2031-06-01 10:00:00", "timezone", "UTC", "zone", "0", "member_invites", AppRun.id(member));
+                "publish_date", "2031-06-01 10:00:00", "timezone", "UTC", "zone", "0", "member_invites",
+                AppRun.id(member) + (others.length > 0 ? "," + others[0] : ""));
     }
 
     private static JsonArray capsules(JsonObject user) {

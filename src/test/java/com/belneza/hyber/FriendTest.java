@@ -106,6 +106,8 @@ public class FriendTest {
         waitFor(() -> getLatestAlertDialog() != sentAlready);
         assertEquals("Friend Request Sent", message(getLatestAlertDialog()));
         assertEquals("2", status(me, eve));
+        row(friends, name(eve)).findViewById(R.id.ivStatus).performClick();
+        assertEquals("You have already sent the friend request", message(getLatestAlertDialog()));
 
         row(friends, name(cy)).findViewById(R.id.ivStatus).performClick();
         AlertDialog accept = getLatestAlertDialog();
@@ -113,6 +115,7 @@ public class FriendTest {
         accept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Friend Request Accepted".equals(getTextOfLatestToast()));
         assertEquals("1", status(me, cy));
+        assertEquals(R.drawable.following_big, statusIcon(friends, 0));
     }
 
     @Test

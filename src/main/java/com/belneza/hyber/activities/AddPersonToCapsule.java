@@ -299,10 +299,8 @@ public class AddPersonToCapsule extends Activity implements View.OnClickListener
 						Intent i = new Intent(this, SetCapsuleDeliveryTimeActivity.class);
 						i.putExtra("KEY", "2");
 						i.putExtra("CAPSULE_NAME", commaSeparatedMembers);
-                        startActivity(i);
-						// The flag is added after startActivity, so it does not affect the
-						// activity that was started.
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(i);
                         finish();
                         overridePendingTransition(0, 0);
 					} else {

@@ -115,7 +115,8 @@ public class CreateNewCapsule extends Activity implements View.OnClickListener,
         int minute = date.getMinutes();
         String strMinutes = "";
         String strHour = "";
-        // Hours 13 to 23 are reduced, and 12 to 23 marked pm, so 17 becomes "05 pm" and 12 "12 pm".
+        // Hours 13 to 23 are reduced, and 12 to 23 marked pm, so 17 becomes "05 pm" and 12 "12 pm";
+        // 0 becomes "12 am".
         if (hour >= 12) {
             if (hour > 12) {
                 hour = hour % 12;
@@ -123,6 +124,8 @@ public class CreateNewCapsule extends Activity implements View.OnClickListener,
             am_pm = "pm";
         } else {
             am_pm = "am";
+            if (hour == 0)
+                hour = 12;
         }
 
         if (hour < 10)
@@ -305,6 +308,8 @@ public class CreateNewCapsule extends Activity implements View.OnClickListener,
             am_pm = "pm";
         } else {
             am_pm = "am";
+            if (hourOfDay == 0)
+                hourOfDay = 12;
         }
 
         if (hourOfDay < 10)

@@ -112,14 +112,18 @@ public class SearchFriendActivity extends Activity
     private void searchFriend()
     {
         // Without a connection a dialog is shown and no request is made.
+        final String text = etSearch.getText().toString();
         if (cd.isConnectingToInternet())
         {
             Rest_Client.get().search_friend(mPrefs.getAccessToken(),
-                    etSearch.getText().toString(), new Callback<PojoFriendProfile>()
+                    text, new Callback<PojoFriendProfile>()
                     {
                         @Override
                         public void success(PojoFriendProfile pojoFriendProfile, Response response)
                         {
+                            // an answer for text that has since changed is passed over
+                            if (!text.equals(etSearch.getText().toString()))
+                                return;
                             try
                             {
                                 // "0" is success, "4" an expired login; any other code shows the

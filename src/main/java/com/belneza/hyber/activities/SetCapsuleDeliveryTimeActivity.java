@@ -108,12 +108,14 @@ public class SetCapsuleDeliveryTimeActivity extends Activity implements View.OnC
 		 int hours=date.getHours();
 		 int minutes=date.getMinutes();
 		// Converts 24-hour hours to a 12-hour label: 13 to 23 become 1 to 11 pm, 12 stays 12 pm,
-		// and 0 stays 00 am rather than 12.
+		// and 0 becomes 12 am.
 		if(hours>=12){
 			if(hours>12){
 				hours=hours%12;
 			}
 			isAmPm="pm";
+		} else if(hours==0){
+			hours=12;
 		}
 		
 		String hrs=""+hours;
@@ -296,9 +298,8 @@ public class SetCapsuleDeliveryTimeActivity extends Activity implements View.OnC
                 add_album_to_capsule();
 
             }else if(key.equals("2")) {
-                // Unlike the TextWatcher this check does not trim, so a name of only spaces is
-                // accepted here.
-                if (etCapsuleName.getText().toString().equals("")) {
+                // Like the TextWatcher this check trims, so a name of only spaces is refused.
+                if (etCapsuleName.getText().toString().trim().equals("")) {
                     Toast.makeText(SetCapsuleDeliveryTimeActivity.this, "Please enter capsule name", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -386,6 +387,8 @@ public class SetCapsuleDeliveryTimeActivity extends Activity implements View.OnC
 				hours=hours%12;
 			}
 			isAmPm="pm";
+		} else if(hours==0){
+			hours=12;
 		}
 		
 		 hrs=""+hours;

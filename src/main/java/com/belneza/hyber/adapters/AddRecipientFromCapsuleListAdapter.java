@@ -136,35 +136,28 @@ public class AddRecipientFromCapsuleListAdapter extends BaseAdapter {
 		}
 
 		// Members past the fourth are not drawn; the switch has no case for i of 4 or more. An
-		// empty picture URL leaves the last image the recycled view showed.
+		// empty picture URL sets a null uri, so a recycled view drops the last image it showed.
+		String url;
 		for (int i = 0; i < list.get(position).getItem().getUsers().size(); i++) {
 			switch (i) {
 			case 0:
-				if (!list.get(position).getItem().getUsers().get(0).getPicture_url().equals("")) {
-					viewHolder.ivProfilePic1.setImageURI(Uri.parse(list.get(position).getItem().getUsers()
-							.get(0).getPicture_url()));
-				}
+				url = list.get(position).getItem().getUsers().get(0).getPicture_url();
+				viewHolder.ivProfilePic1.setImageURI(url.equals("") ? null : Uri.parse(url));
 				viewHolder.tvUserName1.setText(list.get(position).getItem().getUsers().get(0).getUname());
 				break;
 			case 1:
-				if (!list.get(position).getItem().getUsers().get(1).getPicture_url().equals("")) {
-					viewHolder.ivProfilePic2.setImageURI(Uri.parse(list.get(position).getItem().getUsers()
-							.get(1).getPicture_url()));
-				}
+				url = list.get(position).getItem().getUsers().get(1).getPicture_url();
+				viewHolder.ivProfilePic2.setImageURI(url.equals("") ? null : Uri.parse(url));
 				viewHolder.tvUserName2.setText(list.get(position).getItem().getUsers().get(1).getUname());
 				break;
 			case 2:
-				if (!list.get(position).getItem().getUsers().get(2).getPicture_url().equals("")) {
-					viewHolder.ivProfilePic3.setImageURI(Uri.parse(list.get(position).getItem().getUsers()
-							.get(2).getPicture_url()));
-				}
+				url = list.get(position).getItem().getUsers().get(2).getPicture_url();
+				viewHolder.ivProfilePic3.setImageURI(url.equals("") ? null : Uri.parse(url));
 				viewHolder.tvUserName3.setText(list.get(position).getItem().getUsers().get(2).getUname());
 				break;
 			case 3:
-				if (!list.get(position).getItem().getUsers().get(3).getPicture_url().equals("")) {
-					viewHolder.ivProfilePic4.setImageURI(Uri.parse(list.get(position).getItem().getUsers()
-							.get(3).getPicture_url()));
-				}
+				url = list.get(position).getItem().getUsers().get(3).getPicture_url();
+				viewHolder.ivProfilePic4.setImageURI(url.equals("") ? null : Uri.parse(url));
 				viewHolder.tvUserName4.setText(list.get(position).getItem().getUsers().get(3).getUname());
 				break;
 			}

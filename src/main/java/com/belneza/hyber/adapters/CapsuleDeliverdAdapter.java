@@ -402,6 +402,7 @@ public class CapsuleDeliverdAdapter extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
                     }
 
 
@@ -447,7 +448,8 @@ public class CapsuleDeliverdAdapter extends BaseAdapter {
 
                             for (int i = 0; i < l.size(); i++) {
 
-                                if (i == position) {
+                                // position counts the filtered rows; the saved list holds them all
+                                if (l.get(i).getCapsule_id().equals(deliveredCapsuleList.get(position).getCapsule_id())) {
                                     l.set(i, deliveredCapsuleList.get(position));
                                 }
 

@@ -184,6 +184,8 @@ public class CapsuleListAdapter extends BaseSwipeAdapter {
             viewHolder.rlUser2.setVisibility(View.VISIBLE);
             viewHolder.rlUser3.setVisibility(View.VISIBLE);
             viewHolder.rlUser4.setVisibility(View.VISIBLE);
+            viewHolder.ivProfilePic4.setVisibility(View.VISIBLE);
+            viewHolder.tvUserName4.setVisibility(View.VISIBLE);
             viewHolder.tvDots.setVisibility(View.GONE);
         }
         // Only indices 0 to 3 are bound; users after the fourth fall through the switch untouched.

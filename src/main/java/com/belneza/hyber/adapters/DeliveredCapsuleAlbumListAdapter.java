@@ -135,10 +135,9 @@ public class DeliveredCapsuleAlbumListAdapter extends BaseAdapter {
         holder.tvCaption.setText(mList.get(position).getMedia_text());
         holder.tvTime.setText(mList.get(position).getPublish_date());
 
-        // An empty owner thumb leaves whatever image the recycled row last showed.
-        if(!mList.get(position).getOwner_thumb().equals("")){
-            holder.ivPic.setImageURI(Uri.parse(mList.get(position).getOwner_thumb()));
-        }
+        // An empty owner thumb sets a null uri, which clears the image the recycled row last showed.
+        String thumb = mList.get(position).getOwner_thumb();
+        holder.ivPic.setImageURI(thumb.equals("") ? null : Uri.parse(thumb));
         // Thumbnail URLs containing "timthumb" get a width query appended so the server scales the
         // image to the screen width, e.g. a 1080 pixel wide screen adds "&w=1080". The thumb URL
         // is preferred, then the media URL; otherwise the thumb is loaded as is.

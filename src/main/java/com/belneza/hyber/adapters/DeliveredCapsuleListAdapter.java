@@ -120,10 +120,9 @@ public class DeliveredCapsuleListAdapter extends BaseAdapter {
         holder.tvNumComments.setText(mList.get(position).getComment_count());
         holder.tvCaption.setText(mList.get(position).getMedia_text());
         holder.tvTime.setText(mList.get(position).getPublish_date());
-        // An empty thumb leaves a recycled row's previous image in place, since nothing clears it.
-        if (!mList.get(position).getOwner_thumb().equals("")) {
-            holder.ivPic.setImageURI(Uri.parse(mList.get(position).getOwner_thumb()));
-        }
+        // An empty thumb sets a null uri, which clears a recycled row's previous image.
+        String thumb = mList.get(position).getOwner_thumb();
+        holder.ivPic.setImageURI(thumb.equals("") ? null : Uri.parse(thumb));
         // Timthumb URLs already carry a query string, so "&w=" adds the width; on a 1080 px screen
         // this loads the thumb URL followed by "&w=1080". The media thumb is checked first, then
         // the media URL, and the plain thumb is loaded unchanged otherwise.
@@ -226,9 +225,8 @@ public class DeliveredCapsuleListAdapter extends BaseAdapter {
                             mProgressDialog.dismiss();
                         }
                     } catch (Exception e) {
-                        // If an exception is thrown here, for example on a null response code, the
-                        // dialog is left showing.
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
                     }
                 }
 

@@ -64,11 +64,10 @@ public class FriendListAdapter extends BaseAdapter {
         }
         holder.tvName.setText(mPojoUserFriendLists.get(position).getName());
 
-        // An empty picture URL leaves whatever image the recycled row last showed; the status icon
-        // is never set.
-        if (!mPojoUserFriendLists.get(position).getPicture_url().equals("")) {
-            holder.ivPic.setImageURI(Uri.parse(mPojoUserFriendLists.get(position).getPicture_url()));
-        }
+        // An empty picture URL sets a null uri, which clears the image the recycled row last
+        // showed; the status icon is never set.
+        String url = mPojoUserFriendLists.get(position).getPicture_url();
+        holder.ivPic.setImageURI(url.equals("") ? null : Uri.parse(url));
 
         return convertView;
     }

@@ -192,6 +192,8 @@ public class LiveCapsuleListAdapter extends BaseAdapter
             holder.rlUser2.setVisibility(View.VISIBLE);
             holder.rlUser3.setVisibility(View.VISIBLE);
             holder.rlUser4.setVisibility(View.VISIBLE);
+            holder.ivProfilePic4.setVisibility(View.VISIBLE);
+            holder.tvUserName4.setVisibility(View.VISIBLE);
             holder.tvDots.setVisibility(View.GONE);
         }
 

@@ -83,12 +83,9 @@ public class NotificationListAdapter extends BaseAdapter
             holder = (ViewHolder) view.getTag();
         }
 
-        // An empty attachment URL leaves the image view as it is, so a recycled row may still show
-        // an earlier picture.
-        if(!mList.get(pos).getAttachment_url().equals(""))
-        {
-            holder.ivProfilePic.setImageURI(Uri.parse(mList.get(pos).getAttachment_url()));
-        }
+        // An empty attachment URL sets a null uri, so a recycled row drops an earlier picture.
+        String url = mList.get(pos).getAttachment_url();
+        holder.ivProfilePic.setImageURI(url.equals("") ? null : Uri.parse(url));
 
         // The dot shows for any value other than "0". Both branches set the visibility so recycled
         // rows are reset.

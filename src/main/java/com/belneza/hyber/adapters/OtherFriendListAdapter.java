@@ -81,10 +81,10 @@ public class OtherFriendListAdapter extends BaseAdapter {
         }
         holder.tvName.setText(mFriendLists.get(position).getName());
 
-        // An empty URL leaves the previous image, because the view is reused without being
-        // cleared. A null URL would throw.
-        if (!mFriendLists.get(position).getPicture_url().equals(""))
-            holder.ivPic.setImageURI(Uri.parse(mFriendLists.get(position).getPicture_url()));
+        // An empty URL sets a null uri, which clears the previous image of a reused view. A null
+        // URL would throw.
+        String url = mFriendLists.get(position).getPicture_url();
+        holder.ivPic.setImageURI(url.equals("") ? null : Uri.parse(url));
 
         // Status "1" shows the following icon; "0", "2" and "3" show follow. Any other value
         // leaves the image a recycled row already had.
@@ -137,6 +137,7 @@ public class OtherFriendListAdapter extends BaseAdapter {
                             try {
                                 if (s.getResponse_code().equals("0")) {
                                     showAlert("Friend Request Sent");
+                                    setStatus(friend_id, "2");
                                 } else if (s.getResponse_code().equals("4"))
                                     cd.loginExpiredDialog();
                                 else
@@ -158,6 +159,14 @@ public class OtherFriendListAdapter extends BaseAdapter {
             cd.showNoInternetDialog();
         }
 
+    }
+
+    /** Gives the friend's row the status that the server has just taken, and redraws the rows. */
+    private void setStatus(String friend_id, String status) {
+        for (FriendData item : mFriendLists)
+            if (item.getId().equals(friend_id))
+                item.setFriend_status(status);
+        notifyDataSetChanged();
     }
 
     /**
@@ -216,6 +225,7 @@ public class OtherFriendListAdapter extends BaseAdapter {
 
                                 if (pojoLogin.getResponse_code().equals("0")) {
                                     Toast.makeText(context, "Friend Request Accepted", Toast.LENGTH_SHORT).show();
+                                    setStatus(friend_id, "1");
                                 } else if (pojoLogin.getResponse_code().equals("4")) {
                                     cd.loginExpiredDialog();
                                     mProgressDialog.dismiss();

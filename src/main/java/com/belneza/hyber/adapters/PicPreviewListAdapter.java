@@ -83,10 +83,11 @@ public class PicPreviewListAdapter extends BaseAdapter {
 
             String pictureFile = filePath.get(position);
             File imgFile = new File(pictureFile);
-            // A missing file also leaves the recycled view's previous bitmap in place.
+            // A missing file leaves the row empty, not with a recycled view's previous bitmap.
+            holder.ivGalleryImage.setImageBitmap(null);
             if (imgFile.exists()) {
                 // A failed decode or thumbnail yields null and the scale call then throws; the
-                // catch keeps the row showing whatever bitmap the recycled view already held.
+                // catch leaves the row empty.
                 try {
                     Bitmap imageBitmap = null;
                     // Any path containing "VID" is treated as a video and gets a frame thumbnail;

@@ -345,6 +345,7 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mProgressDialog.dismiss();
                             }
                         }
 

@@ -130,10 +130,13 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                             e.printStackTrace();
                         } finally {
                             // The fragment may have been detached during the sleep. Without this
-                            // check getActivity() would be null here.
+                            // check getActivity() would be null here. A tutorial dismissed during
+                            // the sleep starts no cycle.
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (llBlackOverlay.getVisibility() != View.VISIBLE)
+                                            return;
                                         timer = new Timer();
                                         timer.scheduleAtFixedRate(
                                                 new RemindTask(), 0, 3000);
@@ -430,8 +433,8 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                 colorBg.setVisibility(View.GONE);
                 llMenu.setVisibility(View.GONE);
                 llBlackOverlay.setVisibility(View.GONE);
-                // timer is null if the delayed start has not run yet. In that case the cycle may
-                // still start later.
+                // timer is null if the delayed start has not run yet; that start then finds the
+                // overlay gone.
                 if (timer != null) {
                     timer.cancel();
                 }

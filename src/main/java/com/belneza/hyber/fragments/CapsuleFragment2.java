@@ -235,11 +235,11 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
                 // Pull-down refresh is allowed only when the first row is at the very top,
                 // otherwise dragging down to scroll up would trigger a refresh. An empty list (no
                 // child views) keeps it off.
-                if (lvCapsulesDeliveredList != null && lvCapsulesDeliveredList.getChildCount() > 0) {
+                if (lvCapsulesDeliveredList != null && lvCapsulesDeliveredList.getRefreshableView().getChildCount() > 0) {
                     // check if the first item of the list is visible
                     boolean firstItemVisible = firstVisibleItem == 0;
                     // check if the top of the first item is visible
-                    boolean topOfFirstItemVisible = lvCapsulesDeliveredList.getChildAt(0).getTop() == 0;
+                    boolean topOfFirstItemVisible = lvCapsulesDeliveredList.getRefreshableView().getChildAt(0).getTop() == 0;
                     // enabling or disabling the refresh layout
                     enable = firstItemVisible && topOfFirstItemVisible;
                 }
@@ -285,10 +285,10 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters whichever adapter is on screen. Either adapter may still be null if its
-                // data has not loaded yet, and then typing throws here.
-                if (isLive) {
+                // data has not loaded yet, and then typing filters nothing.
+                if (isLive && swipeAdapter != null) {
                     swipeAdapter.getFilter().filter(s.toString());
-                } else if (isDelivered) {
+                } else if (isDelivered && mDeliveredListAdapter != null) {
                     mDeliveredListAdapter.getFilter().filter(s.toString());
                 }
             }
@@ -398,8 +398,8 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
                     @Override
                     public void success(PojoGetCapsules pojoGetCapsules, Response response) {
                         try {
-                            // Response code "0" means success; any other code leaves the list and
-                            // spinner state unchanged apart from the dismiss calls below.
+                            // Response code "0" means success; "4" asks to sign in again and any
+                            // other code shows the server's message.
                             if (pojoGetCapsules.getResponse_code().equals("0")) {
                                 mLiveCapsuleList.clear();
                                 mLiveCapsuleList.addAll(pojoGetCapsules.getResponse_data().getLive());
@@ -432,6 +432,10 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
                                     }
                                 }
 
+                            } else if (pojoGetCapsules.getResponse_code().equals("4")) {
+                                cd.loginExpiredDialog();
+                            } else {
+                                Toast.makeText(getActivity(), pojoGetCapsules.getResponse_message(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -469,8 +473,10 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
                             if (pojoGetDeliveredCapsulesInfo.getResponse_code().equals("0")) {
                                 // Page 0 replaces the list; later pages are appended. The whole
                                 // accumulated list, not just this page, is cached in preferences.
-                                if (pageNo == 0)
+                                if (pageNo == 0) {
                                     mDeliveredCapsuleList.clear();
+                                    lvCapsulesDeliveredList.setMode(PullToRefreshBase.Mode.BOTH);
+                                }
                                 mDeliveredCapsuleList.addAll(pojoGetDeliveredCapsulesInfo.getResponse_data().getDelivered());
                                 mPrefs.storeDeliveredList(mDeliveredCapsuleList);
                                 if (mDeliveredListAdapter == null) {
@@ -481,9 +487,9 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
                                 }
                                 lvCapsulesDeliveredList.onRefreshComplete();
                                 // An empty page means there is nothing further, so pulling from
-                                // the end is turned off. Nothing in this class turns it back on.
+                                // the end is turned off until page 0 is loaded again.
                                 if (pojoGetDeliveredCapsulesInfo.getResponse_data().getDelivered().size() == 0) {
-                                    lvCapsulesDeliveredList.setMode(PullToRefreshBase.Mode.DISABLED);
+                                    lvCapsulesDeliveredList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                                 if(isDelivered){
                                     if (!mDeliveredCapsuleList.isEmpty()) {
@@ -548,8 +554,7 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
         super.onResume();
         isCapsule = true;
         swipe.setEnabled(true);
-        // Resetting to 0 means the next delivered request replaces the list instead of appending.
-        pageNo = 0;
+        // pageNo is kept, so the next delivered page goes on after the rows shown.
         // Reloads only when asked, when no capsule was just created (that case goes to the live
         // tab), and when the delivered tab is selected. This assigns a new list object, so
         // mDeliveredCapsuleList no longer is the list the adapter was built with unless refill

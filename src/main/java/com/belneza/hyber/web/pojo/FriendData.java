@@ -25,4 +25,8 @@ public class FriendData {
     public String getFriend_status() {
         return friend_status;
     }
+
+    public void setFriend_status(String friend_status) {
+        this.friend_status = friend_status;
+    }
 }
