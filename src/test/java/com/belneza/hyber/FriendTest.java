@@ -190,6 +190,11 @@ public class FriendTest {
         Intent sms = shadowOf(add).getNextStartedActivity();
         String gus = (phone + "3").replace(" ", "");
         assertEquals("sms:" + gus.substring(gus.length() - 10), sms.getDataString());
+        // a device with no messaging app, such as a tablet, says so
+        shadowOf(app).checkActivities(true);
+        row(list, "Gus Nophone").findViewById(R.id.tvName).performClick();
+        assertEquals("There is no messaging app installed.", getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         // Only registered Facebook friends are listed.
         add.findViewById(R.id.rbFacebookFriend).performClick();

@@ -267,7 +267,11 @@ public class AddFriendFromContactsAdapter extends BaseAdapter implements Section
 		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 		smsIntent.setData(Uri.parse("sms:" + phno_email));
 		smsIntent.putExtra("sms_body", subject + "\n" + message);
-		context.startActivity(smsIntent);
+		try {
+			context.startActivity(smsIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(context, "There is no messaging app installed.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void sendEmail(String phno_email) {

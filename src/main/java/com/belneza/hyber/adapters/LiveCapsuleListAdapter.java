@@ -199,37 +199,34 @@ public class LiveCapsuleListAdapter extends BaseAdapter
 
         // Only the first four users are drawn, because there is no case above 3. With more than
         // four users, case 3 still fills the fourth slot even though it is hidden.
+        String url;
         for(int i=0; i<mList.get(position).getUsers().size(); i++)
         {
             switch (i)
             {
                 case 0:
-                    // An empty picture URL leaves the image view as it is, so a recycled row can
-                    // still show an earlier user's picture.
-                    if(!mList.get(position).getUsers().get(0).getPicture_url().equals("")){
-                        holder.ivProfilePic1.setImageURI(Uri.parse(mList.get(position).getUsers().get(0).getPicture_url()));
-                    }
+                    // An empty picture URL sets a null uri, so a recycled row drops an earlier
+                    // user's picture.
+                    url = mList.get(position).getUsers().get(0).getPicture_url();
+                    holder.ivProfilePic1.setImageURI(url.equals("") ? null : Uri.parse(url));
                     holder.tvUserName1.setText(mList.get(position).getUsers().get(0).getUname());
                     break;
 
                 case 1:
-                    if(!mList.get(position).getUsers().get(1).getPicture_url().equals("")){
-                        holder.ivProfilePic2.setImageURI(Uri.parse(mList.get(position).getUsers().get(1).getPicture_url()));
-                    }
+                    url = mList.get(position).getUsers().get(1).getPicture_url();
+                    holder.ivProfilePic2.setImageURI(url.equals("") ? null : Uri.parse(url));
                     holder.tvUserName2.setText(mList.get(position).getUsers().get(1).getUname());
                     break;
 
                 case 2:
-                    if(!mList.get(position).getUsers().get(2).getPicture_url().equals("")){
-                        holder.ivProfilePic3.setImageURI(Uri.parse(mList.get(position).getUsers().get(2).getPicture_url()));
-                    }
+                    url = mList.get(position).getUsers().get(2).getPicture_url();
+                    holder.ivProfilePic3.setImageURI(url.equals("") ? null : Uri.parse(url));
                     holder.tvUserName3.setText(mList.get(position).getUsers().get(2).getUname());
                     break;
 
                 case 3:
-                    if(!mList.get(position).getUsers().get(3).getPicture_url().equals("")){
-                        holder.ivProfilePic4.setImageURI(Uri.parse(mList.get(position).getUsers().get(3).getPicture_url()));
-                    }
+                    url = mList.get(position).getUsers().get(3).getPicture_url();
+                    holder.ivProfilePic4.setImageURI(url.equals("") ? null : Uri.parse(url));
                     holder.tvUserName4.setText(mList.get(position).getUsers().get(3).getUname());
                     break;
             }

@@ -153,8 +153,8 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
         holder.tvNumLikes.setText(deliveredCapsuleList.get(position).getCapsule().get(0).getLike_count());
         holder.tvNumComments.setText(deliveredCapsuleList.get(position).getCapsule().get(0).getComment_count());
         holder.tvTime.setText(deliveredCapsuleList.get(position).getPublish_date());
-        if (!deliveredCapsuleList.get(position).getPicture_url().equals(""))
-            holder.ivPic.setImageURI(Uri.parse(deliveredCapsuleList.get(position).getPicture_url()));
+        String url = deliveredCapsuleList.get(position).getPicture_url();
+        holder.ivPic.setImageURI(url.equals("") ? null : Uri.parse(url));
 
         if (deliveredCapsuleList.get(position).getCapsule().size() == 1) {
             if (deliveredCapsuleList.get(position).getCapsule().get(0).getMedia_type().equals("VIDEO")) {
