@@ -23,6 +23,7 @@ import com.belneza.hyber.activities.MainActivity;
 import com.belneza.hyber.activities.OtherProfileActivity;
 import com.belneza.hyber.utilities.extras.MyPreferences;
 import com.daimajia.swipe.SwipeLayout;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -116,6 +117,19 @@ public class FriendTest {
         waitFor(() -> "Friend Request Accepted".equals(getTextOfLatestToast()));
         assertEquals("1", status(me, cy));
         assertEquals(R.drawable.following_big, statusIcon(friends, 0));
+
+        // a row used again for a friend with no picture drops the picture it showed
+        String fbid = "pic" + System.nanoTime();
+        befriend(bo, post("third_party_login.php", "third_party_id", fbid, "name", "Pia", "username", fbid,
+                "email", fbid + "@example.com", "image_url", "http://localhost/pia.png").getAsJsonObject("response_data"));
+        Activity again = launch(new Intent(app, OtherProfileActivity.class).putExtra("friend_id", id(bo)));
+        ListView rows = (ListView) again.findViewById(R.id.lvFriendList);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
+        View used = row(rows, "Pia");
+        assertTrue(String.valueOf(((SimpleDraweeView) used.findViewById(R.id.ivPic)).getController()).contains("request="));
+        rows.getAdapter().getView(0, used, rows);
+        assertEquals(name(cy), ((TextView) used.findViewById(R.id.tvName)).getText().toString());
+        assertFalse(String.valueOf(((SimpleDraweeView) used.findViewById(R.id.ivPic)).getController()).contains("request="));
     }
 
     @Test
