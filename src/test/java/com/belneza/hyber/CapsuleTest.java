@@ -52,9 +52,7 @@ public class CapsuleTest {
         capsule(b, "Beach trip", a);
         capsule(b, "Birthday", a);
         ListView lv = lives(main);
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        pull(lv);
         AppRun.waitFor(() -> rows(main) == 2);
         assertEquals(View.GONE, main.findViewById(R.id.tvNoData).getVisibility());
         View row = row(main, 0);
@@ -71,11 +69,9 @@ public class CapsuleTest {
 
         // a row drawn for five users and used again for four shows the fourth
         String c = AppRun.id(AppRun.newUser("Cid")), d = AppRun.id(AppRun.newUser("Dee")), e = AppRun.id(AppRun.newUser("Eve"));
-        capsule(b, "Crowd", a, c + "," + d + "," + e);
-        capsule(b, "Four", a, c + "," + d);
-        t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        capsule(b, "Crowd", a, c, d, e);
+        capsule(b, "Four", a, c, d);
+        pull(lv);
         AppRun.waitFor(() -> rows(main) == 4);
         search.setText("o");
         AppRun.waitFor(() -> rows(main) == 2);
@@ -252,7 +248,14 @@ public class CapsuleTest {
     private static void capsule(JsonObject owner, String name, JsonObject member, String... others) {
         AppRun.post("create_album.php", "AUTH", AppRun.token(owner), "name", name, "is_private", "no",
                 "publish_date", "2031-06-01 10:00:00", "timezone", "UTC", "zone", "0", "member_invites",
-                AppRun.id(member) + (others.length > 0 ? "," + others[0] : ""));
+                AppRun.id(member) + (others.length > 0 ? "," + String.join(",", others) : ""));
+    }
+
+    /** A finger drawn down the live list from its top: a reload. */
+    private static void pull(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     private static JsonArray capsules(JsonObject user) {
