@@ -260,7 +260,7 @@ public class InfoLiveActivity extends Activity implements View.OnClickListener {
 									overridePendingTransition(0, 0);
 								} else {
 									Toast.makeText(InfoLiveActivity.this,
-											pojoLogin.getResponse_message(), 0)
+											pojoLogin.getResponse_message(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (Exception e) {
@@ -320,7 +320,7 @@ public class InfoLiveActivity extends Activity implements View.OnClickListener {
 									Toast.makeText(
 											InfoLiveActivity.this,
 											pojoGetCapsules.getResponse_message(),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

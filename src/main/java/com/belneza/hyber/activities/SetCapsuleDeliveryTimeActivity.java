@@ -504,13 +504,13 @@ public class SetCapsuleDeliveryTimeActivity extends Activity implements View.OnC
 									"invalid parameters")) {
 								Toast.makeText(
 										SetCapsuleDeliveryTimeActivity.this,
-										"Invalid Parameters", 0).show();
+										"Invalid Parameters", Toast.LENGTH_SHORT).show();
 							} else if (pojoLogin.getResponse_code().equals("4")) {
 								cd.loginExpiredDialog();
 							} else {
 								Toast.makeText(
 										SetCapsuleDeliveryTimeActivity.this,
-										pojoLogin.getResponse_message(), 0)
+										pojoLogin.getResponse_message(), Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -576,13 +576,13 @@ public class SetCapsuleDeliveryTimeActivity extends Activity implements View.OnC
                                         "invalid parameters")) {
                                     Toast.makeText(
                                             SetCapsuleDeliveryTimeActivity.this,
-                                            "Invalid Parameters", 0).show();
+                                            "Invalid Parameters", Toast.LENGTH_SHORT).show();
                                 } else if (pojoLogin.getResponse_code().equals("4")) {
                                     cd.loginExpiredDialog();
                                 } else {
                                     Toast.makeText(
                                             SetCapsuleDeliveryTimeActivity.this,
-                                            pojoLogin.getResponse_message(), 0)
+                                            pojoLogin.getResponse_message(), Toast.LENGTH_SHORT)
                                             .show();
                                 }
 
