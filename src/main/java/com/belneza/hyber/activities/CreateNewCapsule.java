@@ -89,7 +89,7 @@ public class CreateNewCapsule extends Activity implements View.OnClickListener,
         tvCreateCapsule = (TextView) findViewById(R.id.tvCreateCapsule);
         tvHeader = (TextView) findViewById(R.id.tvHeader);
         etCapsuleName = (EditText) findViewById(R.id.etCapsuleName);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         rlTimeZoneOptions = (RelativeLayout) findViewById(R.id.rlTimeZoneOptions);
         llBottomOptions = (LinearLayout) findViewById(R.id.llBottomOptions);

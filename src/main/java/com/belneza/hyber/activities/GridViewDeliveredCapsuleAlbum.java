@@ -64,7 +64,7 @@ public class GridViewDeliveredCapsuleAlbum extends Activity implements
 			album_name = mGlobal.getDeliveredCapsuleName();
 			album_id = mGlobal.getDeliveredCapsuleId();
 		} else {
-			mDeliveredCapsule = (DeliveredCapsule) mPrefs
+			mDeliveredCapsule = mPrefs
 					.returnDeliveredList().get(pos);
 			album_name = mDeliveredCapsule.getName();
 			album_id = mDeliveredCapsule.getCapsule_id();
@@ -113,15 +113,15 @@ public class GridViewDeliveredCapsuleAlbum extends Activity implements
 			album_name = mGlobal.getDeliveredCapsuleName();
 		} else {
 
-			mDeliveredCapsule = (DeliveredCapsule) mPrefs
+			mDeliveredCapsule = mPrefs
 					.returnDeliveredList().get(pos);
 			album_name = mDeliveredCapsule.getName();
 			mList.clear();
 			// Copies the capsule's photos one by one into mList, so the adapter holds this
 			// activity's list rather than the capsule's own.
-			for (int i = 0; i < ((DeliveredCapsule) mPrefs.returnDeliveredList().get(pos))
+			for (int i = 0; i < mPrefs.returnDeliveredList().get(pos)
 					.getCapsule().size(); i++) {
-				mList.add(((DeliveredCapsule) mPrefs.returnDeliveredList().get(pos)).getCapsule()
+				mList.add(mPrefs.returnDeliveredList().get(pos).getCapsule()
 						.get(i));
 			}
 		}

@@ -82,7 +82,7 @@ public class InfoLiveActivity extends Activity implements View.OnClickListener {
 		ivOwnerPicDeliveredCapsule = (SimpleDraweeView) findViewById(R.id.ivOwnerPicDeliveredCapsule);
 		ivSemiCircle = (ImageView) findViewById(R.id.ivSemiCircle);
 		ivInfo = (ImageView) findViewById(R.id.ivInfo);
-		linebtwOwnerNPublish = (View) findViewById(R.id.linebtwOwnerNPublish);
+		linebtwOwnerNPublish = findViewById(R.id.linebtwOwnerNPublish);
 		lvCapsuleMembers = (FullyInflatedListView) findViewById(R.id.lvCapsuleMembers);
 
 		cd = new ConnectionDetector(InfoLiveActivity.this);
