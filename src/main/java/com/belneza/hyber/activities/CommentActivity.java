@@ -626,7 +626,7 @@ public class CommentActivity extends Activity implements View.OnClickListener
 		Display display = wm.getDefaultDisplay();
 		int width;
 		// Display.getSize exists from API 13; older devices fall back to getWidth.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			display.getSize(size);

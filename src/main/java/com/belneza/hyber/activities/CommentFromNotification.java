@@ -483,7 +483,7 @@ public class CommentFromNotification extends Activity implements OnClickListener
 		@SuppressWarnings("deprecation")
 		int width;
 		// Display.getSize exists from API 13; older devices fall back to the deprecated getWidth.
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

@@ -258,7 +258,7 @@ public class PreviewActivity extends ActionBarActivity
         Point outPoint = new Point();
         // getSize() exists from API 13; older devices fall back to getWidth(). Only x is filled
         // either way.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             display.getSize(outPoint);
         } else
