@@ -193,7 +193,7 @@ public class PreviewActivity extends ActionBarActivity
         try
         {
             // Bundled tutorial video resource
-            Uri videoUrl = Uri.parse("android.resource://" + getPackageName() + "/2131034114");
+            Uri videoUrl = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tutorial);
             video.setVideoURI(videoUrl);
         } catch (Exception ex)
         {
