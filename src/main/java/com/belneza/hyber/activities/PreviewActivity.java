@@ -249,7 +249,6 @@ public class PreviewActivity extends ActionBarActivity
     @SuppressLint("NewApi")
     private int getScreenWidth()
     {
-        int columnWidth;
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
 
@@ -265,8 +264,7 @@ public class PreviewActivity extends ActionBarActivity
         {
             outPoint.x = display.getWidth();
         }
-        columnWidth = outPoint.x;
-        return columnWidth;
+        return outPoint.x;
     }
 
     @Override

@@ -103,7 +103,6 @@ public class ReadTextFiles extends Activity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	private int getScale() {
 	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-	    int width = display.getWidth();
-	    return width;
+	    return display.getWidth();
 	}
 }
