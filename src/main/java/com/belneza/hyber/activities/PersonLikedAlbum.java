@@ -59,7 +59,7 @@ public class PersonLikedAlbum extends ActionBarActivity implements View.OnClickL
         initialise();
         setListener();
         mProgressDialog.show();
-        getUser_2();
+        getLikedUsers();
 
     }
 
@@ -113,16 +113,16 @@ public class PersonLikedAlbum extends ActionBarActivity implements View.OnClickL
     /**
      * get user liked an album
      */
-    private void getUser_2() {
+    private void getLikedUsers() {
 
         // The parts are built before the connectivity check, so they are made even when no request
         // is sent.
-        MultipartTypedOutput data_1 = new MultipartTypedOutput();
-        data_1.addPart("AUTH", new TypedString(mPrefs.getAccessToken()));
-        data_1.addPart("ref_id", new TypedString(refId));
-        data_1.addPart("album_id", new TypedString(albumId));
+        MultipartTypedOutput data = new MultipartTypedOutput();
+        data.addPart("AUTH", new TypedString(mPrefs.getAccessToken()));
+        data.addPart("ref_id", new TypedString(refId));
+        data.addPart("album_id", new TypedString(albumId));
         if (cd.isConnectingToInternet()) {
-            Rest_Client.get().getLikesUser(data_1, new Callback<PojoGetUserLikedAlbum>() {
+            Rest_Client.get().getLikesUser(data, new Callback<PojoGetUserLikedAlbum>() {
                 @Override
                 public void success(PojoGetUserLikedAlbum mPojoGetUserLikedAlbum, Response response) {
                     try {
