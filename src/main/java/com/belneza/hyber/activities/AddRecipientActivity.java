@@ -463,16 +463,16 @@ public class AddRecipientActivity extends Activity implements View.OnClickListen
             }
         }
 
-        String capsule_name = "";
+        String commaSeparatedMembers = "";
         for (FriendListModalClass item : mFriendList) {
             if (item.isSelected()) {
-                if (capsule_name.equals(""))
-                    capsule_name = item.getmItem().getId();
+                if (commaSeparatedMembers.equals(""))
+                    commaSeparatedMembers = item.getmItem().getId();
                 else
-                    capsule_name = capsule_name + "," + item.getmItem().getId();
+                    commaSeparatedMembers = commaSeparatedMembers + "," + item.getmItem().getId();
             }
         }
-        multipartTypedOutput.addPart("member_invites", new TypedString(capsule_name));
+        multipartTypedOutput.addPart("member_invites", new TypedString(commaSeparatedMembers));
         mGlobal.setData(multipartTypedOutput);
     }
 
@@ -502,18 +502,18 @@ public class AddRecipientActivity extends Activity implements View.OnClickListen
                 j++;
             }
         }
-        String commaSeparatedMembers = "";
+        String commaSeparatedAlbumIds = "";
         for (RecipientListModalClass item : list) {
             if (item.isSelected()) {
-                if (commaSeparatedMembers.equals(""))
-                    commaSeparatedMembers = item.getItem().getId();
+                if (commaSeparatedAlbumIds.equals(""))
+                    commaSeparatedAlbumIds = item.getItem().getId();
                 else
-                    commaSeparatedMembers = commaSeparatedMembers + ',' + item.getItem().getId();
+                    commaSeparatedAlbumIds = commaSeparatedAlbumIds + ',' + item.getItem().getId();
             }
         }
         // When several capsules are selected, album_id carries several ids in one comma-joined
         // string, for example "12,15".
-        multipartTypedOutput.addPart("album_id", new TypedString(commaSeparatedMembers));
+        multipartTypedOutput.addPart("album_id", new TypedString(commaSeparatedAlbumIds));
 
         mGlobal.setData(multipartTypedOutput);
     }
