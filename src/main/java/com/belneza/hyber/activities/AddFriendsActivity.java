@@ -215,7 +215,7 @@ public class AddFriendsActivity extends FacebookLoginActivity implements RadioGr
      * @return arraylist of profiles.
      */
     private ArrayList<UserProfile> InitContactListViewData() {
-        ArrayList<UserProfile> stringList = new ArrayList<>();
+        ArrayList<UserProfile> contactList = new ArrayList<>();
         Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, "upper(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
 
         while (phones.moveToNext()) {
@@ -274,12 +274,12 @@ public class AddFriendsActivity extends FacebookLoginActivity implements RadioGr
                 item.setUserPic(image_uri);
 
 
-                stringList.add(item);
+                contactList.add(item);
             }
         }
         phones.close();
 
-        return stringList;
+        return contactList;
     }
 
     private void getRegisteredPhone() {
@@ -600,15 +600,15 @@ public class AddFriendsActivity extends FacebookLoginActivity implements RadioGr
     }
 
     @Override
-    public void OnSuccess(JSONArray jsonObject, GraphResponse response) {
+    public void OnSuccess(JSONArray jsonArray, GraphResponse response) {
         fbFriendList.clear();
         // If an entry has a malformed "id" or "name", only that entry is skipped; the rest of the
         // array is still read.
-        if (jsonObject.length() > 0) {
-            for (int i = 0; i < jsonObject.length(); i++) {
+        if (jsonArray.length() > 0) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 UserProfile profile = new UserProfile();
                 try {
-                    JSONObject object = jsonObject.getJSONObject(i);
+                    JSONObject object = jsonArray.getJSONObject(i);
                     profile.setUserId(object.getString("id"));
                     profile.setUserName(object.getString("name"));
                     // The profile picture URL is built from the Graph API picture endpoint for
