@@ -141,8 +141,7 @@ public class CapsuleMemberAdapterWithSwipe extends BaseSwipeAdapter {
                         } else if (pojoLogin.getResponse_code().equals("4")) {
                             cd.loginExpiredDialog();
                         } else {
-                            // A duration of 0 equals Toast.LENGTH_SHORT.
-                            Toast.makeText(mContext, pojoLogin.getResponse_message(),0).show();
+                            Toast.makeText(mContext, pojoLogin.getResponse_message(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
