@@ -233,7 +233,7 @@ public class AddFriendFromContactsAdapter extends BaseAdapter implements Section
 
 			// Always filters the full list, so each new search is independent of the one before
 			// it.
-			List<UserProfile> filt = (List<UserProfile>) stringArrayFilter;
+			List<UserProfile> filt = stringArrayFilter;
 
 			int count = filt.size();
 			final List<UserProfile> nlist = new ArrayList<UserProfile>(count);
