@@ -64,8 +64,7 @@ public class CapsuleMemberAdapterWithSwipe extends BaseSwipeAdapter {
 
         // Inflated with a null parent, so the root layout params of the item layout are not
         // applied.
-        View view = mInflater.inflate(R.layout.capsule_member_list_with_swipe, null);
-        return view;
+        return mInflater.inflate(R.layout.capsule_member_list_with_swipe, null);
     }
 
     @Override
