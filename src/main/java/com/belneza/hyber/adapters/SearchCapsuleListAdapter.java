@@ -277,30 +277,30 @@ public class SearchCapsuleListAdapter extends BaseAdapter {
      */
     private void getMoreItems(int size, int pos) {
         int span = 1;
-        int span1 = 1;
+        int spanRow = 1;
         for (int i = 0; i < size; i++) {
             if (size > 2) {
                 if (i == 0 || i == 1) {
                     span = 2;
-                    span1 = 2;
+                    spanRow = 2;
                 } else {
                     span = 1;
-                    span1 = 1;
+                    spanRow = 1;
                 }
             } else if (size == 1) {
                 span = 4;
-                span1 = 3;
+                spanRow = 3;
             } else if (size == 2) {
                 span = 2;
-                span1 = 3;
+                spanRow = 3;
             }
-            DemoItem item = new DemoItem(span, span1, i);
+            DemoItem item = new DemoItem(span, spanRow, i);
             item.setUrls(deliveredCapsuleList.get(pos).getCapsule().get(i).getMedia_thumb());
             items.add(item);
         }
         if (size > 2) {
             for (int i = 0; i < (6 - size); i++) {
-                DemoItem item = new DemoItem(span, span1, i);
+                DemoItem item = new DemoItem(span, spanRow, i);
                 item.setUrls("");
                 items.add(item);
             }
