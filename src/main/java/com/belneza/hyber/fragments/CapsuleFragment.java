@@ -213,7 +213,7 @@ public class CapsuleFragment extends Fragment implements View.OnClickListener,
                 .findViewById(R.id.ivLiveOverlayText);
         ivDeliveredOverlayText = (ImageView) mRootview
                 .findViewById(R.id.ivDeliveredOverlayText);
-        colorBg = (View) mRootview.findViewById(R.id.colorBg);
+        colorBg = mRootview.findViewById(R.id.colorBg);
         llMenu = (LinearLayout) mRootview.findViewById(R.id.llMenu);
 
         cd = new ConnectionDetector(getActivity());

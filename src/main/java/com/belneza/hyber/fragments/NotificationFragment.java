@@ -130,7 +130,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 								// The raw server list is cached before the editMode check, so a
 								// response that arrives during edit mode still updates the cache,
 								// but the visible rows keep the user's selection untouched.
-								mPrefs.storeNotificationList((List<PojoNotificationList>) pojoGetNotifications.getResponse_data().getNotifications());
+								mPrefs.storeNotificationList(pojoGetNotifications.getResponse_data().getNotifications());
 								if (!editMode) {
 
 
