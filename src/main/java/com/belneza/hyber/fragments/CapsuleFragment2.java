@@ -137,7 +137,7 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
         swipeListView = (SwipeListView) mRootview.findViewById(R.id.lvSwipelist);
         // Leaves 150dp of the row visible when a row is swiped open, e.g. a 1080px wide screen
         // with value150 at 450px gives an offset of 630px.
-        swipeListView.setOffsetLeft(getScreenWidthAndHeight() - getResources().getDimension(R.dimen.value150));
+        swipeListView.setOffsetLeft(getScreenWidth() - getResources().getDimension(R.dimen.value150));
         lvCapsulesDeliveredList = (PullToRefreshListView) mRootview.findViewById(R.id.lvCapsulesDeliveredList);
         // The delivered list only pulls from the end, for the next page; pull-down refresh at the
         // top is handled by the outer SwipeRefreshLayout instead.
@@ -606,10 +606,10 @@ public class CapsuleFragment2 extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Despite the name, only the width in pixels is returned; height is computed and dropped. API
-     * 13 and later use Display.getSize, older versions the deprecated getters.
+     * Only the width in pixels is returned; height is computed and dropped. API 13 and later use
+     * Display.getSize, older versions the deprecated getters.
      */
-    private int getScreenWidthAndHeight() {
+    private int getScreenWidth() {
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width = 0, height = 0;
