@@ -94,8 +94,7 @@ public class MyPreferences {
     public PojoUserData getUserData() {
         Gson gson = new Gson();
         String json = mSharedPreferences.getString(PREFS_USER_DATA, "");
-        PojoUserData obj = gson.fromJson(json, PojoUserData.class);
-        return obj;
+        return gson.fromJson(json, PojoUserData.class);
     }
 
     public void saveUserData(PojoUserData userData) {
