@@ -170,9 +170,9 @@ public class MyPreferences {
     public void storeLiveList(List<PojoLiveDeliveredListItem> lstLiveCapsuleList) {
         // Serializing the received list to JSON
         Gson gson = new Gson();
-        String jsonNotification = gson.toJson(lstLiveCapsuleList);
+        String jsonLiveList = gson.toJson(lstLiveCapsuleList);
 
-        mEditor.putString(PREFS_CAPSULE_LIVE_LIST, jsonNotification);
+        mEditor.putString(PREFS_CAPSULE_LIVE_LIST, jsonLiveList);
 
         // After putting the list of data in the editor, committing the preferences
         mEditor.commit();
@@ -187,14 +187,14 @@ public class MyPreferences {
         // Fetching the stored data from the SharedPreference
         Gson gson = new Gson();
 
-        String jsonNotification = mSharedPreferences.getString(PREFS_CAPSULE_LIVE_LIST, "");
+        String jsonLiveList = mSharedPreferences.getString(PREFS_CAPSULE_LIVE_LIST, "");
 
         // Type of the stored list
         Type type = new TypeToken<ArrayList<PojoLiveDeliveredListItem>>() {
         }.getType();
 
         // Parsing the stored JSON into the list
-        lstLiveCapsuleList = gson.fromJson(jsonNotification, type);
+        lstLiveCapsuleList = gson.fromJson(jsonLiveList, type);
 
         // If nothing is stored, returning an empty list
         if (lstLiveCapsuleList == null || lstLiveCapsuleList.size() == 0) {
@@ -209,9 +209,9 @@ public class MyPreferences {
     public void storeDeliveredList(List<DeliveredCapsule> lstDeliveredCapsuleList) {
         // Serializing the received list to JSON
         Gson gson = new Gson();
-        String jsonNotification = gson.toJson(lstDeliveredCapsuleList);
+        String jsonDeliveredList = gson.toJson(lstDeliveredCapsuleList);
 
-        mEditor.putString(PREFS_CAPSULE_DELIVERED_LIST, jsonNotification);
+        mEditor.putString(PREFS_CAPSULE_DELIVERED_LIST, jsonDeliveredList);
 
         // After putting the list of data in the editor, committing the preferences
         mEditor.commit();
@@ -226,14 +226,14 @@ public class MyPreferences {
         // Fetching the stored data from the SharedPreference
         Gson gson = new Gson();
 
-        String jsonNotification = mSharedPreferences.getString(PREFS_CAPSULE_DELIVERED_LIST, "");
+        String jsonDeliveredList = mSharedPreferences.getString(PREFS_CAPSULE_DELIVERED_LIST, "");
 
         // Type of the stored list
         Type type = new TypeToken<ArrayList<DeliveredCapsule>>() {
         }.getType();
 
         // Parsing the stored JSON into the list
-        lstDeliveredCapsuleList = gson.fromJson(jsonNotification, type);
+        lstDeliveredCapsuleList = gson.fromJson(jsonDeliveredList, type);
 
         // If nothing is stored, returning an empty list
         if (lstDeliveredCapsuleList == null || lstDeliveredCapsuleList.size() == 0) {
@@ -248,9 +248,9 @@ public class MyPreferences {
     public void storeDeliveredCapsuleAlbumList(List<Sling> lstDeliveredCapsuleAlbumList) {
         // Serializing the received list to JSON
         Gson gson = new Gson();
-        String jsonNotification = gson.toJson(lstDeliveredCapsuleAlbumList);
+        String jsonDeliveredCapsuleAlbumList = gson.toJson(lstDeliveredCapsuleAlbumList);
 
-        mEditor.putString(PREFS_DELIVERED_CAPSULE_ALBUM, jsonNotification);
+        mEditor.putString(PREFS_DELIVERED_CAPSULE_ALBUM, jsonDeliveredCapsuleAlbumList);
 
         // After putting the list of data in the editor, committing the preferences
         mEditor.commit();
@@ -265,14 +265,14 @@ public class MyPreferences {
         // Fetching the stored data from the SharedPreference
         Gson gson = new Gson();
 
-        String jsonNotification = mSharedPreferences.getString(PREFS_DELIVERED_CAPSULE_ALBUM, "");
+        String jsonDeliveredCapsuleAlbumList = mSharedPreferences.getString(PREFS_DELIVERED_CAPSULE_ALBUM, "");
 
         // Type of the stored list
         Type type = new TypeToken<ArrayList<Sling>>() {
         }.getType();
 
         // Parsing the stored JSON into the list
-        lstDeliveredCapsuleAlbumList = gson.fromJson(jsonNotification, type);
+        lstDeliveredCapsuleAlbumList = gson.fromJson(jsonDeliveredCapsuleAlbumList, type);
 
         // If nothing is stored, returning an empty list
         if (lstDeliveredCapsuleAlbumList == null || lstDeliveredCapsuleAlbumList.size() == 0) {
