@@ -35,7 +35,7 @@ public class TransparentProgressDialog extends Dialog {
             return false;
         }
         Activity activity = (Activity) mContext;
-        return Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed() : activity.isFinishing();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? activity.isDestroyed() : activity.isFinishing();
     }
 
     @Override
