@@ -6,6 +6,7 @@ import android.support.multidex.MultiDex;
 
 import com.aviary.android.feather.common.AviaryIntent;
 import com.belneza.hyber.R;
+import com.belneza.hyber.utilities.extras.Constants;
 import com.belneza.hyber.web.pojo.DeliveredCapsule;
 import com.belneza.hyber.web.pojo.PojoNotificationList;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -44,7 +45,7 @@ public class ApplicationGlobal extends Application {
         // Starts the Aviary content service with the key read from resources; getBaseContext is
         // valid here because attachBaseContext has already run.
         startService(AviaryIntent.createCdsInitIntent(getBaseContext(), getResources().getString(R.string.aviaryId), null));
-        FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.init(this, Constants.FLURRY_API_KEY);
     }
 
     @Override
