@@ -41,12 +41,8 @@ public interface API {
     void loginUsingEmail(@Query("username") String username, @Query("password") String password, Callback<PojoLogin> response);
 
 
-    /**
-     * Parameter names do not match the query keys: login_type is sent as "name" and name as
-     * "username"; the annotations, not the Java names, decide what the server receives.
-     */
     @POST("/third_party_login.php")
-    void facebookLogin(@Query("email") String username, @Query("name") String login_type, @Query("username") String name,
+    void facebookLogin(@Query("email") String email, @Query("name") String name, @Query("username") String username,
                        @Query("third_party_id") String fbId, @Query("image_url") String image, Callback<PojoLogin> response);
 
     @POST("/forgot.php")
