@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belneza.hyber.R;
 import com.belneza.hyber.utilities.extras.ConnectionDetector;
+import com.belneza.hyber.utilities.extras.Constants;
 import com.belneza.hyber.utilities.extras.MyPreferences;
 import com.belneza.hyber.utilities.extras.TransparentProgressDialog;
 import com.belneza.hyber.web.api.Rest_Client;
@@ -165,7 +166,7 @@ public class LoginActivity extends FacebookLoginActivity implements
 						gcm = GoogleCloudMessaging.getInstance(LoginActivity.this);
 					}
 					regId = gcm
-							.register("YOUR_GCM_SENDER_ID");
+							.register(Constants.KEY_GCM_PROJECT_NUMBER);
 					msg = "Device registered";
 					prefs.saveGcmRegId(regId);
 
